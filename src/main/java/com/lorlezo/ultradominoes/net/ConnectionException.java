@@ -1,0 +1,7 @@
+package com.lorlezo.ultradominoes.net;
+
+public class ConnectionException extends Exception {
+	public ConnectionException(String msg) {
+		super(msg);
+	}
+}
