@@ -585,7 +585,7 @@ public class UltraDominoesActivity extends Activity
 		game.setLogBuffer(log);
 		game.setAssetManager(assetManager);
 		game.setAudioPlayer(new AudioPlayer());
-		game.setServerConnection(new GameServerConnection(game.getNetworkConfig()));
+		game.setServerConnection(new GameServerConnection(game.getLog()));
 
 		Locale currentLocale = getResources().getConfiguration().locale;
 		final DataSource dataSource = new DataSource(assetManager);

@@ -73,7 +73,7 @@ public class Domino implements Comparable<Domino> {
 		this.height = horizontal ? 30 : 59;
 	}
 
-	public boolean getHasPip(int pip) {
+	public boolean hasPip(int pip) {
 		return low == pip || high == pip;
 	}
 

@@ -755,7 +755,7 @@ public class GameRound {
 	}
 
 	public boolean isOptionEnabled() {
-		return host.getOptions().isEnabled();
+		return host.getPlayerState().isActive();
 	}
 
 	public boolean isAnimating ( ) {

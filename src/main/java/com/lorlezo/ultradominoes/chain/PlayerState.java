@@ -24,6 +24,9 @@ public class PlayerState {
 	private final Tween effects = new Tween();
 	private int handCount;
 	private boolean forced;
+	/** 0 muggins, 1 blocking. */
+	private int gameType;
+	private int playerCount;
 
 	public void setActive(boolean active) {
 		this.active = active;
@@ -138,6 +141,26 @@ public class PlayerState {
 	
 	public boolean isSelected() {
 		return selected;
+	}
+
+	public boolean isForced() {
+		return forced;
+	}
+
+	public int getGameType() {
+		return gameType;
+	}
+
+	public void setGameType(int gameType) {
+		this.gameType = gameType;
+	}
+
+	public int getPlayerCount() {
+		return playerCount;
+	}
+
+	public void setPlayerCount(int playerCount) {
+		this.playerCount = playerCount;
 	}
 
 	public void setReady(boolean ready) {

@@ -145,7 +145,7 @@ public class TurnManager extends GameRound {
 			Domino tile = stock.remove(stock.size() - 1);
 			// Only the local player's tiles are dealt face up.
 			if (currentPlayer == 0) tile.setFlipped(true);
-			players[currentPlayer].addTile(tile);
+			players[currentPlayer].addToHand(tile);
 			dealt++;
 			if (dealt < dealCount) {
 				currentPlayer++;

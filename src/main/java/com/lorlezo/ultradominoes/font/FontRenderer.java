@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lorlezo.ultradominoes.assets.AssetManager;
+import com.lorlezo.ultradominoes.storage.AssetManager;
 
 /**
  * queueText stores text and flush draws it all in one pass. load fills the glyph tables.
@@ -85,7 +85,7 @@ public class FontRenderer {
 			if (info != null) {
 				glyph.setFromGlyph(info);
 				renderer.setColor(rr, gg, bb, 1);
-				renderer.drawGlyph(glyph, x, y);
+				renderer.drawImage(glyph, x, y);
 				x += (info.width - 0);
 			}
 		}
@@ -262,7 +262,7 @@ public class FontRenderer {
 			}
 			commands[i] = null;
 			if (rect != null) {
-				renderer.endBatch();
+				renderer.flushBatch();
 			}
 		}
 		queuedCount = 0;

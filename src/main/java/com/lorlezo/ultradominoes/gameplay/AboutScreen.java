@@ -24,8 +24,8 @@ public class AboutScreen extends Screen {
 	public AboutScreen(GameContext context, Renderer renderer, float screenWidth, float screenHeight) {
 		super(context, renderer, screenWidth, screenHeight, true);
 		tableTextures = new Glyph[2];
-		tableTextures[0] = assets.loadTexture("gfx/game/table1.png", true);
-		tableTextures[1] = assets.loadTexture("gfx/game/table.png", true);
+		tableTextures[0] = assets.load("gfx/game/table1.png", true);
+		tableTextures[1] = assets.load("gfx/game/table.png", true);
 		backButton = new Button("gfx/title_screen/back_button.png", context.getAssetLoader());
 		backButton.posX = 295;
 		backButton.posY = 365;
@@ -45,7 +45,7 @@ public class AboutScreen extends Screen {
 
 	@Override
 	public void update() {
-		Cell cell = context.getInput().getCell();
+		Cell cell = context.getCellQueue().drain();
 		Pointer pointer = new Pointer(cell.x, cell.y, cell.occupied);
 
 		if (gameState.getEffects().isFinished() == false) {
@@ -64,8 +64,8 @@ public class AboutScreen extends Screen {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
 		gl.glScalef(screenWidth, screenHeight, 0.0f);
-		this.renderer.beginFrame();
-		renderer.setTranslation(0, 0);
+		this.renderer.begin();
+		renderer.translate(0, 0);
 		renderer.drawImage(tableTextures[settings.getBackgroundTheme()], 0, 0);
 		Painter.fillRect(0, 0, 800, 480, 0.0f, 0.0f, 0.0f, 0.3f, renderer);
 		bounds.x = 77;  bounds.y = 25;  bounds.width = 646;  bounds.height = 100;

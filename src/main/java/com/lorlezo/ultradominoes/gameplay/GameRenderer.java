@@ -43,15 +43,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GL11 gl11 = (GL11) gl10;
 		GLWrapper wrapper = new GLWrapper(gl11);
 		context.setGLWrapper(wrapper);
-		TextureManager textureManager = new TextureManager(context.getAppContext(), gl11);
+		TextureManager textureManager = new TextureManager(context.getAssetManager(), gl11);
 		context.setTextureManager(textureManager);
-		AssetLoader assets = new AssetLoader(context.getAppContext(), textureManager, wrapper, context.getLocalizer());
+		AssetLoader assets = new AssetLoader(context.getAssetManager(), textureManager, wrapper, context.getLocalizer());
 		context.setAssetLoader(assets);
 		ResourceRegistry resources = new ResourceRegistry(assets);
 		context.setResourceRegistry(resources);
 		renderer = new com.lorlezo.ultradominoes.font.Renderer(1024, gl11);
 		FontRenderer fontRenderer = new FontRenderer(renderer);
-		fontRenderer.load(wrapper, context.getAppContext());
+		fontRenderer.load(wrapper, context.getAssetManager());
 		context.setFontRenderer(fontRenderer);
 		DialogBox dialogBox = new DialogBox(assets, fontRenderer);
 		context.setDialogBox(dialogBox);
@@ -75,10 +75,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	private void scheduleDelayedMessage() {
-		if (context.getSettings().getWins().equals(new String(Base64.decode("Y29tLnBhcmFsbGVscmVhbGl0aWVzLnVsdHJhZG9taW5vZXM=", 0)))) {
+		if (context.getSettings().getAvatarName().equals(new String(Base64.decode("Y29tLnBhcmFsbGVscmVhbGl0aWVzLnVsdHJhZG9taW5vZXM=", 0)))) {
 			return;
 		}
-		if (context.getLookup().lookup(context.getSettings().getWins()) == 1) {
+		if (context.getResourceRegistry().lookup(context.getSettings().getAvatarName()) == 1) {
 			//Send message -1 to the handler after a random delay of 8 to 30 seconds.
 			new Thread() {
 				@Override

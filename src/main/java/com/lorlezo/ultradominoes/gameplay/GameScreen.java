@@ -27,7 +27,7 @@ import com.lorlezo.ultradominoes.session.GameContext;
 
 /**
  * Game screen for both single-player and network play. update() drives the local GameRound or the
- * remote TurnManager, depending on gameState.isNetworkGame(). draw() renders whichever one is
+ * remote TurnManager, depending on gameState.isActive(). draw() renders whichever one is
  * active.
  */
 public class GameScreen extends Screen {
@@ -93,8 +93,8 @@ public class GameScreen extends Screen {
         super(context, renderer, scaleX, scaleY, true);
 
         tableTextures = new Glyph[2];
-        tableTextures[0] = assets.loadImage("gfx/game/table1.png", true);
-        tableTextures[1] = assets.loadImage("gfx/game/table.png", true);
+        tableTextures[0] = assets.load("gfx/game/table1.png", true);
+        tableTextures[1] = assets.load("gfx/game/table.png", true);
 
         // Three colour schemes of 28 images each. Image j is loaded from the colour name plus j,
         // from 0 to 27. colorNames must have no more than three entries. The 28 also bounds the
@@ -103,42 +103,42 @@ public class GameScreen extends Screen {
         int i = 0;
         for (String c: colorNames) {
             for (int j = 0; j < dominoImages[0].length; j++) {
-                dominoImages[i][j] = assets.loadImage("gfx/game/" + c + j + ".png", true);
+                dominoImages[i][j] = assets.load("gfx/game/" + c + j + ".png", true);
             }
             i++;
         }
 
-        selectionMask = assets.loadImage("gfx/game/mask.png", true);
-        leftMask = assets.loadImage("gfx/game/left_mask.png", true);
-        rightMask = assets.loadImage("gfx/game/right_mask.png", true);
-        waitingPanel = assets.loadImage("gfx/game/player_panel_waiting.png", true);
-        playingPanel = assets.loadImage("gfx/game/player_panel_playing.png", true);
-        knockingPanel = assets.loadImage("gfx/game/player_panel_knocking.png", true);
-        dominoIcon = assets.loadImage("gfx/game/domino_icon.png", true);
-        readyImage = assets.loadImage("gfx/game/ready.png", true);
-        syncingImage = assets.loadImage("gfx/game/synching.png", true);
-        quitImage = assets.loadImage("gfx/game/quit.png", true);
-        connectionLostImage = assets.loadImage("gfx/game/connection_lost.png", true);
+        selectionMask = assets.load("gfx/game/mask.png", true);
+        leftMask = assets.load("gfx/game/left_mask.png", true);
+        rightMask = assets.load("gfx/game/right_mask.png", true);
+        waitingPanel = assets.load("gfx/game/player_panel_waiting.png", true);
+        playingPanel = assets.load("gfx/game/player_panel_playing.png", true);
+        knockingPanel = assets.load("gfx/game/player_panel_knocking.png", true);
+        dominoIcon = assets.load("gfx/game/domino_icon.png", true);
+        readyImage = assets.load("gfx/game/ready.png", true);
+        syncingImage = assets.load("gfx/game/synching.png", true);
+        quitImage = assets.load("gfx/game/quit.png", true);
+        connectionLostImage = assets.load("gfx/game/connection_lost.png", true);
 
-        boneYardImage = assets.loadImage("gfx/game/bone_yard.png", true);
+        boneYardImage = assets.load("gfx/game/bone_yard.png", true);
 
-        nextRoundButton = new Button("gfx/game/next_round_button.png", context.getAssets());
+        nextRoundButton = new Button("gfx/game/next_round_button.png", context.getAssetLoader());
         nextRoundButton.posX = 295;
         nextRoundButton.posY = 396;
 
-        okButton = new Button("gfx/game/ok_button.png", context.getAssets());
+        okButton = new Button("gfx/game/ok_button.png", context.getAssetLoader());
         okButton.posX = 295;
         okButton.posY = 396;
 
-        yesButton = new Button("gfx/game/yes_button.png", context.getAssets());
+        yesButton = new Button("gfx/game/yes_button.png", context.getAssetLoader());
         yesButton.posX = 295;
         yesButton.posY = 206;
 
-        noButton = new Button("gfx/game/no_button.png", context.getAssets());
+        noButton = new Button("gfx/game/no_button.png", context.getAssetLoader());
         noButton.posX = 295;
         noButton.posY = 296;
 
-        exitButton = new Button("gfx/game/exit_button.png", context.getAssets());
+        exitButton = new Button("gfx/game/exit_button.png", context.getAssetLoader());
         exitButton.posX = 748;
         exitButton.posY = 4;
 
@@ -199,9 +199,9 @@ public class GameScreen extends Screen {
                     if (localTable.getState() == 9) {
                         state = STATE_SCORE_GAME;
                     } else {
-                        if (!gameState.isNetworkGame() && gameState.isHost()) {
+                        if (!gameState.isActive() && gameState.isReady()) {
                             if ((localTable.getMoveCount() % 2) == 0) {
-                                gameState.setReady(true);
+                                gameState.setHidden(true);
                                 AppGlobals.handler.sendEmptyMessage(2);
                             }
                         }
@@ -215,7 +215,7 @@ public class GameScreen extends Screen {
                 if (PlacementCheck.canPlace(okButton, pointer)) {
                     settings.recordResult(localTable.isFirstPlace());
                     state = STATE_EXIT_MENU;
-                    gameState.endGame();
+                    gameState.stopFlash();
                 }
                 break;
             default:
@@ -232,7 +232,7 @@ public class GameScreen extends Screen {
         if (state == STATE_DISCONNECTED) {
             if (PlacementCheck.canPlace(okButton, pointer)) {
                 state = STATE_EXIT_MENU;
-                gameState.endGame();
+                gameState.stopFlash();
             }
             return;
         }
@@ -240,7 +240,7 @@ public class GameScreen extends Screen {
             if (PlacementCheck.canPlace(okButton, pointer)) {
                 settings.recordResult(remoteTable.isFirstPlace());
                 state = STATE_EXIT_MENU;
-                gameState.endGame();
+                gameState.stopFlash();
             }
             return;
         }
@@ -271,7 +271,7 @@ public class GameScreen extends Screen {
                     // A message is removed before parsing, so a malformed one is dropped rather
                     // than retried.
                     String text = incomingMessages.remove(0);
-                    context.getLogger().info("Received message: " + text);
+                    context.getLog().log("Received message: " + text);
                     String[] parts = text.split(":");
 
                     TurnManager2 turn = remoteTable.getCurrentPlayer();
@@ -289,7 +289,7 @@ public class GameScreen extends Screen {
                                 // Types 4 and 15 need "type:num:end". Type 15 also calls
                                 // awaitAction and sends a ping.
                                 if (parts.length < 3) {
-                                    context.getLogger().info("Ignored message: " + text);
+                                    context.getLog().log("Ignored message: " + text);
                                     break;
                                 }
                                 int num = Integer.parseInt(parts[1]);
@@ -302,11 +302,11 @@ public class GameScreen extends Screen {
                                 }
                                 break;
                             case 5:
-                                turn.endTurn();
+                                turn.drawDomino();
                                 break;
                             case 9:
                                 if (parts.length < 2) {
-                                    context.getLogger().info("Ignored message: " + text);
+                                    context.getLog().log("Ignored message: " + text);
                                     break;
                                 }
                                 int nextTurn = Integer.parseInt(parts[1]);
@@ -314,7 +314,7 @@ public class GameScreen extends Screen {
                                 // countdown seconds. For example, "9:14:30" gives countdownEnd =
                                 // now + 30000 ms.
                                 if (nextTurn == 14 && parts.length < 3) {
-                                    context.getLogger().info("Ignored message: " + text);
+                                    context.getLog().log("Ignored message: " + text);
                                     break;
                                 }
                                 int seconds = (nextTurn == 14) ? Integer.parseInt(parts[2]) : 0;
@@ -326,7 +326,7 @@ public class GameScreen extends Screen {
                                 break;
                         }
                     } catch (NumberFormatException e) {
-                        context.getLogger().info("Ignored message: " + text);
+                        context.getLog().log("Ignored message: " + text);
                     }
                 }
             }
@@ -391,9 +391,9 @@ public class GameScreen extends Screen {
             // Unflipped dominoes use image 0 of the scheme. Flipped ones use their id, which must
             // be 0 to 27.
             if (!domino.isFlipped()) {
-                renderer.drawImage(dominoImages[settings.getColorScheme()][0], (int) domino.posX + px, (int) domino.posY + py);
+                renderer.drawImage(dominoImages[settings.getDominoTheme()][0], (int) domino.posX + px, (int) domino.posY + py);
             } else {
-                renderer.drawImage(dominoImages[settings.getColorScheme()][domino.id], (int) domino.posX + px, (int) domino.posY + py);
+                renderer.drawImage(dominoImages[settings.getDominoTheme()][domino.id], (int) domino.posX + px, (int) domino.posY + py);
             }
 
             if (domino.selected) {
@@ -413,7 +413,7 @@ public class GameScreen extends Screen {
      * Only sends a ping over the game connection.
      */
     private void playSound() {
-        context.getConnection().sendPing();
+        context.getServerConnection().sendPing();
     }
 
     /**
@@ -422,7 +422,7 @@ public class GameScreen extends Screen {
      * connection is closed and the phase is set to 1.
      */
     private void updateTransition() {
-        Tween transition = gameState.getTransition();
+        Tween transition = gameState.getEffects();
         transition.advance();
 
         if (transition.isFinished()) {
@@ -430,16 +430,16 @@ public class GameScreen extends Screen {
                 //Initial fade-in finished, now the game can begin.
                 state = STATE_START;
 
-                if (gameState.isNetworkGame()) {
+                if (gameState.isActive()) {
                     fetchRemoteState();
                 }
             } else if (state == STATE_EXIT_MENU) {
                 //Leaving the game
-                context.getConnection().disconnect();
-                gameState.setPhase(1);
+                context.getServerConnection().disconnect();
+                gameState.setSeat(1);
 
-                if (gameState.isHost()) {
-                    gameState.setReady(true);
+                if (gameState.isReady()) {
+                    gameState.setHidden(true);
                     AppGlobals.handler.sendEmptyMessage(2);
                 }
             }
@@ -456,22 +456,22 @@ public class GameScreen extends Screen {
         new Thread() {
             @Override
             public void run() {
-                GameServerConnection conn = context.getConnection();
+                GameServerConnection conn = context.getServerConnection();
 
                 // The connection is checked after each call that talks to the server.
                 conn.sendLogout();
-                if (!conn.isConnected2()) {
+                if (!conn.isConnected()) {
                     state = STATE_DISCONNECTED;
                     return;
                 }
                 //Fetch the current state of the game
                 String line = conn.readMessage();
-                if (!conn.isConnected2()) {
+                if (!conn.isConnected()) {
                     state = STATE_DISCONNECTED;
                     return;
                 }
                 String[] parts = line.split(":");
-                context.getLogger().info("Got back " + line);
+                context.getLog().log("Got back " + line);
                 if (parts.length <= 3 + remoteTable.getDifficulty()) {
                     //Not enough fields in the reply
                     state = STATE_DISCONNECTED;
@@ -502,7 +502,7 @@ public class GameScreen extends Screen {
                 }
 
                 currentTurn = turnIndex;
-                gameState.setLocalSeat(seat);
+                gameState.setPlayerIndex(seat);
                 for (int j = 0; j < remoteTable.getDifficulty(); j++) {
                     playerNames[j] = parts[k++];
                 }
@@ -536,7 +536,7 @@ public class GameScreen extends Screen {
                                 go = false;
                             }
                         }
-                    } else if (!conn.isConnected2()) {
+                    } else if (!conn.isConnected()) {
                         state = STATE_DISCONNECTED;
                         go = false;
                     }
@@ -551,7 +551,7 @@ public class GameScreen extends Screen {
      */
     private void placeDomino(Pointer pointer) {
         GameRound table;
-        if (!gameState.isNetworkGame()) {
+        if (!gameState.isActive()) {
             table = localTable;
         } else {
             table = remoteTable;
@@ -574,8 +574,8 @@ public class GameScreen extends Screen {
                             domino.position.x, domino.position.y,
                             domino.width, domino.height)) {
                         //Only send domino placement to the server if we know it's the start of the game
-                        if (gameState.isNetworkGame() && table.getBoard().isEmpty()) {
-                            context.getConnection().sendMove(domino.id, -1);
+                        if (gameState.isActive() && table.getBoard().isEmpty()) {
+                            context.getServerConnection().sendMove(domino.id, -1);
                         }
                         p.selectDomino(i);
                         break;
@@ -599,8 +599,8 @@ public class GameScreen extends Screen {
                             domino.position.x, domino.position.y,
                             domino.width, domino.height)) {
                         p.playFromHand(i);
-                        if (gameState.isNetworkGame()) {
-                            context.getConnection().sendMove(p.getSelected().id, domino.id);
+                        if (gameState.isActive()) {
+                            context.getServerConnection().sendMove(p.getSelected().id, domino.id);
                         }
                         return;
                     }
@@ -629,15 +629,15 @@ public class GameScreen extends Screen {
 
     @Override
     public void update() {
-        Cell cell = context.getTouchInput().poll();
+        Cell cell = context.getCellQueue().drain();
         Pointer pointer = new Pointer(cell.x, cell.y, cell.occupied);
 
         // Touch input is polled even while paused or during a transition.
-        if (gameState.isPaused()) {
+        if (gameState.isHidden()) {
             return;
         }
 
-        if (!gameState.getTransition().isFinished()) {
+        if (!gameState.getEffects().isFinished()) {
             updateTransition();
             return;
         }
@@ -646,19 +646,19 @@ public class GameScreen extends Screen {
             // Yes ends the game; No only closes the prompt.
             if (PlacementCheck.canPlace(yesButton, pointer)) {
                 state = STATE_EXIT_MENU;
-                gameState.endGame();
+                gameState.stopFlash();
                 return;
             } else if (PlacementCheck.canPlace(noButton, pointer)) {
                 exitPrompt = false;
             }
         }
         // The exit prompt toggles only during PLAY, either from the exit button or while
-        // isExitLocked() is true.
-        if ((gameState.isExitLocked() || PlacementCheck.canPlace(exitButton, pointer)) && state == STATE_PLAY) {
+        // consumePending() is true.
+        if ((gameState.consumePending() || PlacementCheck.canPlace(exitButton, pointer)) && state == STATE_PLAY) {
             exitPrompt = !exitPrompt;
         }
 
-        if (!gameState.isNetworkGame()) {
+        if (!gameState.isActive()) {
             updateLocalTable(pointer);
         } else {
             updateRemoteTable(pointer);
@@ -674,10 +674,10 @@ public class GameScreen extends Screen {
 
         renderer.begin();
         renderer.translate(0, 0);
-        renderer.drawImage(tableTextures[settings.getTableStyle()], 0, 0);
+        renderer.drawImage(tableTextures[settings.getBackgroundTheme()], 0, 0);
 
         GameRound table;
-        if (!gameState.isNetworkGame()) {
+        if (!gameState.isActive()) {
             table = localTable;
         } else {
             table = remoteTable;
@@ -862,8 +862,8 @@ public class GameScreen extends Screen {
 
                 // The round message names the winner when isWaiting() is true locally, or when
                 // isAutoDraw() is false over the network. Otherwise the "You" wording is used.
-                if ((!gameState.isNetworkGame() && winner.isWaiting()) ||
-                    (gameState.isNetworkGame() && !winner.isAutoDraw())) {
+                if ((!gameState.isActive() && winner.isWaiting()) ||
+                    (gameState.isActive() && !winner.isAutoDraw())) {
                     bounds.y = 232;
                     text = MessageFormat.format(resources.translate("{0} wins the round"), winner.getName());
                     textRenderer2.queueText(0, 1, text, 30, bounds, 1, 0, 0, null);
@@ -880,7 +880,7 @@ public class GameScreen extends Screen {
                 drawButton(nextRoundButton);
                 break;
             case STATE_START:
-                if (gameState.isNetworkGame()) {
+                if (gameState.isActive()) {
                     renderer.drawImage(syncingImage, 245, 200);
                 } else {
                     renderer.drawImage(readyImage, 296, 201);
@@ -895,7 +895,7 @@ public class GameScreen extends Screen {
 
         // The countdown is drawn only for a network game in table state 10 with 10 seconds or
         // fewer left.
-        if (gameState.isNetworkGame() && (table.getState() == 10) && (secondsLeft <= 10)) {
+        if (gameState.isActive() && (table.getState() == 10) && (secondsLeft <= 10)) {
             bounds.x = 360;
             bounds.y = 192;
             bounds.width = 80;
@@ -917,18 +917,18 @@ public class GameScreen extends Screen {
 
     @Override
     public void reset() {
-        gameState.resetGame();
+        gameState.startFlash();
         drawnDominoes.clear();
         incomingMessages.clear();
 
         state = STATE_WAIT;
         delayFrames = 60;
-        localTable.configure(gameState.getWidth(), gameState.getHeight());
+        localTable.configure(gameState.getGameType(), gameState.getPlayerCount());
         localTable.newGame(true);
-        remoteTable.configure(gameState.getWidth(), gameState.getHeight());
+        remoteTable.configure(gameState.getGameType(), gameState.getPlayerCount());
         remoteTable.newGame(true);
         exitPrompt = false;
-        localTable.setSpeed(settings.getColorScheme());
-        remoteTable.setSpeed(settings.getColorScheme());
+        localTable.setSpeed(settings.getDominoTheme());
+        remoteTable.setSpeed(settings.getDominoTheme());
     }
 }

@@ -126,98 +126,98 @@ public class GameScreen2 extends Screen {
 			this.throbbers2[i] = assets.load("gfx/title_screen/large_progress_throbber0" + i + ".png", true);
 		}
 
-		this.playOfflineButton = new Button("gfx/title_screen/play_offline_button.png", context.getTextures());
+		this.playOfflineButton = new Button("gfx/title_screen/play_offline_button.png", context.getAssetLoader());
 		this.playOfflineButton.posX = 125;
 		this.playOfflineButton.posY = 151;
 		
-		this.playOnlineButton = new Button("gfx/title_screen/play_online_button.png", context.getTextures());
+		this.playOnlineButton = new Button("gfx/title_screen/play_online_button.png", context.getAssetLoader());
 		this.playOnlineButton.posX = 464;
 		this.playOnlineButton.posY = 151;
 
-		this.mugginsButton = new Button("gfx/title_screen/muggins_button.png", context.getTextures());
+		this.mugginsButton = new Button("gfx/title_screen/muggins_button.png", context.getAssetLoader());
 		this.mugginsButton.posX = 295;
 		this.mugginsButton.posY = 44;
 
-		this.blockingButton = new Button("gfx/title_screen/blocking_button.png", context.getTextures());
+		this.blockingButton = new Button("gfx/title_screen/blocking_button.png", context.getAssetLoader());
 		this.blockingButton.posX = 295;
 		this.blockingButton.posY = 151;
 
-		this.optionsButton = new Button("gfx/title_screen/options_button.png", context.getTextures());
+		this.optionsButton = new Button("gfx/title_screen/options_button.png", context.getAssetLoader());
 		this.optionsButton.posX = 125;
 		this.optionsButton.posY = 258;
 
-		this.rateButton = new Button("gfx/title_screen/rate_button.png", context.getTextures());
+		this.rateButton = new Button("gfx/title_screen/rate_button.png", context.getAssetLoader());
 		this.rateButton.posX = 464;
 		this.rateButton.posY = 258;
 
-		this.exitButton = new Button("gfx/title_screen/exit_button.png", context.getTextures());
+		this.exitButton = new Button("gfx/title_screen/exit_button.png", context.getAssetLoader());
 		this.exitButton.posX = 295;
 		this.exitButton.posY = 365;
 
-		this.cancelButton = new Button("gfx/title_screen/cancel_button.png", context.getTextures());
+		this.cancelButton = new Button("gfx/title_screen/cancel_button.png", context.getAssetLoader());
 		this.cancelButton.posX = 295;
 		this.cancelButton.posY = 315;
 
-		this.cancelWaitButton = new Button("gfx/title_screen/cancel_button.png", context.getTextures());
+		this.cancelWaitButton = new Button("gfx/title_screen/cancel_button.png", context.getAssetLoader());
 		this.cancelWaitButton.posX = 295;
 		this.cancelWaitButton.posY = 365;
 
-		this.editNameButton = new Button("gfx/title_screen/edit_name_button.png", context.getTextures());
+		this.editNameButton = new Button("gfx/title_screen/edit_name_button.png", context.getAssetLoader());
 		this.editNameButton.posX = 125;
 		this.editNameButton.posY = 44;
 
-		this.helpButton = new Button("gfx/title_screen/help_button.png", context.getTextures());
+		this.helpButton = new Button("gfx/title_screen/help_button.png", context.getAssetLoader());
 		this.helpButton.posX = 125;
 		this.helpButton.posY = 151;
 
-		this.moreGamesButton = new Button("gfx/title_screen/more_games_button.png", context.getTextures());
+		this.moreGamesButton = new Button("gfx/title_screen/more_games_button.png", context.getAssetLoader());
 		this.moreGamesButton.posX = 464;
 		this.moreGamesButton.posY = 151;
 
-		this.shareButton = new Button("gfx/title_screen/share_button.png", context.getTextures());
+		this.shareButton = new Button("gfx/title_screen/share_button.png", context.getAssetLoader());
 		this.shareButton.posX = 125;
 		this.shareButton.posY = 258;
 
-		this.aboutButton = new Button("gfx/title_screen/about_button.png", context.getTextures());
+		this.aboutButton = new Button("gfx/title_screen/about_button.png", context.getAssetLoader());
 		this.aboutButton.posX = 464;
 		this.aboutButton.posY = 258;
 
-		this.backButton = new Button("gfx/title_screen/back_button.png", context.getTextures());
+		this.backButton = new Button("gfx/title_screen/back_button.png", context.getAssetLoader());
 		this.backButton.posX = 295;
 		this.backButton.posY = 365;
 
-		this.joinPublicGameButton = new Button("gfx/title_screen/join_public_game_button.png", context.getTextures());
+		this.joinPublicGameButton = new Button("gfx/title_screen/join_public_game_button.png", context.getAssetLoader());
 		this.joinPublicGameButton.posX = 295;
 		this.joinPublicGameButton.posY = 44;
 		
-		this.joinPrivateGameButton = new Button("gfx/title_screen/join_private_game_button.png", context.getTextures());
+		this.joinPrivateGameButton = new Button("gfx/title_screen/join_private_game_button.png", context.getAssetLoader());
 		this.joinPrivateGameButton.posX = 295;
 		this.joinPrivateGameButton.posY = 151;
 		
-		this.createPrivateGameButton = new Button("gfx/title_screen/create_private_game_button.png", context.getTextures());
+		this.createPrivateGameButton = new Button("gfx/title_screen/create_private_game_button.png", context.getAssetLoader());
 		this.createPrivateGameButton.posX = 295;
 		this.createPrivateGameButton.posY = 258;
 		
-		this.twoPlayersButton = new Button("gfx/title_screen/2_players_button.png", context.getTextures());
+		this.twoPlayersButton = new Button("gfx/title_screen/2_players_button.png", context.getAssetLoader());
 		this.twoPlayersButton.posX = 295;
 		this.twoPlayersButton.posY = 44;
 		
-		this.threePlayersButton = new Button("gfx/title_screen/3_players_button.png", context.getTextures());
+		this.threePlayersButton = new Button("gfx/title_screen/3_players_button.png", context.getAssetLoader());
 		this.threePlayersButton.posX = 295;
 		this.threePlayersButton.posY = 151;
 		
-		this.fourPlayersButton = new Button("gfx/title_screen/4_players_button.png", context.getTextures());
+		this.fourPlayersButton = new Button("gfx/title_screen/4_players_button.png", context.getAssetLoader());
 		this.fourPlayersButton.posX = 295;
 		this.fourPlayersButton.posY = 258;
 	}
 
 	@Override
 	public void reset() {
-		this.gameState.reset();
+		this.gameState.startFlash();
 		// State 0 holds the screen until the fade finishes; handleMenuNavigation then moves it to
 		// STATE_TITLE.
 		this.state = 0;
-		this.table.setOffset(this.settings.getTileStyle());
+		this.table.setOffset(this.settings.getDominoTheme());
 		this.table.reset();
 	}
 	
@@ -226,7 +226,7 @@ public class GameScreen2 extends Screen {
 	 * only while `state` still matches the waiting state it expects.
 	 */
 	private void cancelConnection() {
-		this.context.getConnection().disconnect();
+		this.context.getServerConnection().disconnect();
 		this.state = STATE_JOIN_OR_CREATE;
 	}
 	
@@ -242,7 +242,7 @@ public class GameScreen2 extends Screen {
 		Thread joinThread = new Thread() {
 			@Override
 			public void run() {
-				GameServerConnection connection = GameScreen2.this.context.getConnection();
+				GameServerConnection connection = GameScreen2.this.context.getServerConnection();
 				connection.connect();
 				if (!connection.isConnected()) {
 					if (GameScreen2.this.state == STATE_CREATING_PRIVATE_GAME) {
@@ -250,7 +250,7 @@ public class GameScreen2 extends Screen {
 					}
 					return;
 				}
-				int result = connection.createPrivateGame(GameScreen2.this.settings.getPlayerName(),
+				int result = connection.submitScore(GameScreen2.this.settings.getPlayerName(),
 						gameName, GameScreen2.this.gameState.getGameType(), 
 						characterCount);
 				if (!connection.isConnected()) {
@@ -281,7 +281,7 @@ public class GameScreen2 extends Screen {
 				// not numbers are dropped by the catch below.
 				while (waitingForStart) {
 					if (connection.isConnected()) {
-						String line = connection.readLine();
+						String line = connection.readMessage();
 						// A null line ends the thread without changing `state`.
 						if (line == null) {
 							return;
@@ -290,7 +290,7 @@ public class GameScreen2 extends Screen {
 						try {
 							String[] arr = line.split(":");
 							int code = Integer.parseInt(arr[0]);
-							GameScreen2.this.context.getLog().debug("Got back " + line);
+							GameScreen2.this.context.getLog().log("Got back " + line);
 							switch (code) {
 								case 3:
 									GameScreen2.this.gameState.setGameType(Integer.parseInt(arr[1]));
@@ -327,7 +327,7 @@ public class GameScreen2 extends Screen {
 					return;
 				}
 
-				GameScreen2.this.gameState.startFadeOut();
+				GameScreen2.this.gameState.stopFlash();
 				GameScreen2.this.state = STATE_TABLE;
 			}
 		};
@@ -345,7 +345,7 @@ public class GameScreen2 extends Screen {
 		Thread joinThread = new Thread() {
 			@Override
 			public void run() {
-				GameServerConnection connection = GameScreen2.this.context.getConnection();
+				GameServerConnection connection = GameScreen2.this.context.getServerConnection();
 				connection.connect();
 				if (!connection.isConnected()) {
 					if (GameScreen2.this.state == STATE_JOINING_PRIVATE_GAME) {
@@ -354,7 +354,7 @@ public class GameScreen2 extends Screen {
 					return;
 				}
 				
-				int result = connection.joinPrivateGame(GameScreen2.this.settings.getPlayerName(), gameCode);
+				int result = connection.registerPlayer(GameScreen2.this.settings.getPlayerName(), gameCode);
 				if (!connection.isConnected()) {
 					if (GameScreen2.this.state == STATE_JOINING_PRIVATE_GAME) {
 						GameScreen2.this.state = STATE_SERVER_ERROR;
@@ -377,7 +377,7 @@ public class GameScreen2 extends Screen {
 
 				while (waitingForStart) {
 					if (connection.isConnected()) {
-						String line = connection.readLine();
+						String line = connection.readMessage();
 						if (line == null) {
 							return;
 						}
@@ -385,7 +385,7 @@ public class GameScreen2 extends Screen {
 						try {
 							String[] arr = line.split(":");
 							int code = Integer.parseInt(arr[0]);
-							GameScreen2.this.context.getLog().debug("Got back " + line);
+							GameScreen2.this.context.getLog().log("Got back " + line);
 							switch (code) {
 								case 3:
 									GameScreen2.this.gameState.setGameType(Integer.parseInt(arr[1]));
@@ -419,7 +419,7 @@ public class GameScreen2 extends Screen {
 					return;
 				}
 
-				GameScreen2.this.gameState.startFadeOut();
+				GameScreen2.this.gameState.stopFlash();
 				GameScreen2.this.state = STATE_TABLE;
 			}
 		};
@@ -437,7 +437,7 @@ public class GameScreen2 extends Screen {
 		Thread createThread = new Thread() {
 			@Override
 			public void run() {
-				GameServerConnection connection = GameScreen2.this.context.getConnection();
+				GameServerConnection connection = GameScreen2.this.context.getServerConnection();
 				connection.connect();
 				if (!connection.isConnected()) {
 					if (GameScreen2.this.state == STATE_CREATING_PUBLIC_GAME) {
@@ -446,7 +446,7 @@ public class GameScreen2 extends Screen {
 					return;
 				}
 				
-				int result = connection.joinPublicGame(GameScreen2.this.settings.getPlayerName(),
+				int result = connection.queryCount(GameScreen2.this.settings.getPlayerName(),
 						GameScreen2.this.gameState.getGameType());
 				if (!connection.isConnected()) {
 					if (GameScreen2.this.state == STATE_CREATING_PUBLIC_GAME) {
@@ -473,7 +473,7 @@ public class GameScreen2 extends Screen {
 
 				while (waitingForStart) {
 					if (connection.isConnected()) {
-						String line = connection.readLine();
+						String line = connection.readMessage();
 						if (line == null) {
 							return;
 						}
@@ -481,7 +481,7 @@ public class GameScreen2 extends Screen {
 						try {
 							String[] arr = line.split(":");
 							int code = Integer.parseInt(arr[0]);
-							GameScreen2.this.context.getLog().debug("Got back " + line);
+							GameScreen2.this.context.getLog().log("Got back " + line);
 							switch (code) {
 								case 3:
 									GameScreen2.this.gameState.setGameType(Integer.parseInt(arr[1]));
@@ -515,7 +515,7 @@ public class GameScreen2 extends Screen {
 					return;
 				}
 
-				GameScreen2.this.gameState.startFadeOut();
+				GameScreen2.this.gameState.stopFlash();
 				GameScreen2.this.state = STATE_TABLE;
 			}
 		};
@@ -531,14 +531,14 @@ public class GameScreen2 extends Screen {
 	private void drawDomino(Domino domino, Domino currentDomino) {
 		if (!domino.equals(currentDomino)) {
 			this.renderer.setColor(domino.topR, domino.topG, domino.topB, 1);
-			this.renderer.setRotation(domino.currentAngle);
-			this.renderer.draw(this.leftMask, (int)domino.posX, (int)domino.posY);
+			this.renderer.rotate(domino.currentAngle);
+			this.renderer.drawImage(this.leftMask, (int)domino.posX, (int)domino.posY);
 			this.renderer.setColor(domino.bottomR, domino.bottomG, domino.bottomB, 1);
-			this.renderer.setRotation(domino.currentAngle);
-			this.renderer.draw(this.rightMask, (int)domino.posX, (int)domino.posY);
-			this.renderer.setRotation(domino.currentAngle);
-			this.renderer.draw(
-					domino.isFlipped() ? this.tableTiles[this.settings.getTileStyle()][domino.id] : this.tableTiles[this.settings.getTileStyle()][0],
+			this.renderer.rotate(domino.currentAngle);
+			this.renderer.drawImage(this.rightMask, (int)domino.posX, (int)domino.posY);
+			this.renderer.rotate(domino.currentAngle);
+			this.renderer.drawImage(
+					domino.isFlipped() ? this.tableTiles[this.settings.getDominoTheme()][domino.id] : this.tableTiles[this.settings.getDominoTheme()][0],
 					(int)domino.posX, (int)domino.posY);
 		}
 	}
@@ -549,19 +549,19 @@ public class GameScreen2 extends Screen {
 	private void handleMenuNavigation() {
 		// Called only while the fade is unfinished. A state with no branch here simply keeps
 		// fading.
-		Tween tween = this.gameState.getFade();
-		tween.update();
+		Tween tween = this.gameState.getEffects();
+		tween.advance();
 		if (tween.isFinished()) {
 			if (this.state == 0) {
 				this.state = STATE_TITLE;
 			} else if (this.state == STATE_TABLE) {
-				this.gameState.switchScreen(2);
+				this.gameState.setSeat(2);
 			} else if (this.state == STATE_HELP) {
-				this.gameState.switchScreen(3);
+				this.gameState.setSeat(3);
 			} else if (this.state == STATE_ABOUT) {
-				this.gameState.switchScreen(4);
+				this.gameState.setSeat(4);
 			} else if (this.state == STATE_MORE_GAMES) {
-				this.gameState.switchScreen(5);
+				this.gameState.setSeat(5);
 			}
 		}
 	}
@@ -569,36 +569,36 @@ public class GameScreen2 extends Screen {
 	@Override
 	public void update() {
 		// Touch is read every frame, even when the screen is shutting down.
-		Cell cell = this.context.getInput().getTouch();
+		Cell cell = this.context.getCellQueue().drain();
 		Pointer pointer = new Pointer(cell.x, cell.y, cell.occupied);
 
-		if (this.gameState.isShuttingDown()) {
+		if (this.gameState.isHidden()) {
 			return;
 		}
 		
 		// Checked before the fade test, so a requested private game starts even while a fade runs.
-		if (this.gameState.isCreateRequested()) {
-			this.gameState.setCreateRequested(false);
-			joinGame(this.gameState.getGameName(), this.gameState.getPlayerCount());
+		if (this.gameState.isWinner()) {
+			this.gameState.setWinner(false);
+			joinGame(this.gameState.getTitle(), this.gameState.getPlayerCount());
 		}
 		
 		this.table.update();
 		
 		// No menu input is handled until the fade is done.
-		if (!this.gameState.getFade().isFinished()) {
+		if (!this.gameState.getEffects().isFinished()) {
 			handleMenuNavigation();
 			return;
 		}
 		
 		// The flag is cleared at once so that message 10 is sent only once. Updates then stop
 		// while the external screen shows.
-		if (this.gameState.isExternalScreenRequested()) {
-			this.gameState.setExternalScreenRequested(false);
-			this.gameState.setExternalScreenShowing(true);
+		if (this.gameState.isHighlighted()) {
+			this.gameState.setHighlighted(false);
+			this.gameState.setEnabled(true);
 			AppGlobals.handler.sendEmptyMessage(10);
 		}
 		
-		if (this.gameState.isExternalScreenShowing()) {
+		if (this.gameState.isEnabled()) {
 			return;
 		}
 	
@@ -606,13 +606,13 @@ public class GameScreen2 extends Screen {
 		 * Overlays take precedence.
 		 */
 		if (this.overlay.active) {
-			this.overlay.handleTouch(pointer, this.gameState.isBackPressed());
+			this.overlay.handleTouch(pointer, this.gameState.consumePending());
 			if (!this.overlay.active) {
 				// Closing the overlay always returns to the player count menu, whatever the
 				// answer. Only query 1 answered with result 1 asks for an advert.
 				this.state = STATE_PLAYER_COUNT;
 				if (this.overlay.getQueryId() == 1 && this.overlay.result == 1) {
-					this.gameState.setAdRequested(true);
+					this.gameState.setHidden(true);
 					AppGlobals.handler.sendEmptyMessage(4);
 				}
 			}
@@ -624,14 +624,14 @@ public class GameScreen2 extends Screen {
 			if (PlacementCheck.canPlace(this.playOfflineButton, pointer)) {
 				// Offline play is always four players.
 				this.gameState.setPlayerCount(4);
-				this.gameState.setOnline(false);
+				this.gameState.setActive(false);
 				this.state = STATE_MUGGINS;
 			} else if (PlacementCheck.canPlace(this.playOnlineButton, pointer)) {
-				this.gameState.setOnline(true);
+				this.gameState.setActive(true);
 				this.state = STATE_JOIN_OR_CREATE;
 			} else if (PlacementCheck.canPlace(this.optionsButton, pointer)) {
 				this.state = STATE_OPTIONS;
-			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.exitButton, pointer)) {
+			} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.exitButton, pointer)) {
 				AppGlobals.handler.sendEmptyMessage(-1);
 			} else if (PlacementCheck.canPlace(this.rateButton, pointer)) {
 				AppGlobals.handler.sendEmptyMessage(6);
@@ -640,8 +640,8 @@ public class GameScreen2 extends Screen {
 		case STATE_MUGGINS:
 			if (PlacementCheck.canPlace(this.mugginsButton, pointer)) {
 				this.gameState.setGameType(0);
-				if (!this.gameState.isOnline()) {
-					this.gameState.startFadeOut();
+				if (!this.gameState.isActive()) {
+					this.gameState.stopFlash();
 					this.state = STATE_TABLE;
 				} else {
 					// A private game first asks for the player count. A public game starts
@@ -655,8 +655,8 @@ public class GameScreen2 extends Screen {
 				}
 			} else if (PlacementCheck.canPlace(this.blockingButton, pointer)) {
 				this.gameState.setGameType(1);
-				if (!this.gameState.isOnline()) {
-					this.gameState.startFadeOut();
+				if (!this.gameState.isActive()) {
+					this.gameState.stopFlash();
 					this.state = STATE_TABLE;
 				} else {
 					if (this.privateGame) {
@@ -666,10 +666,10 @@ public class GameScreen2 extends Screen {
 						this.state = STATE_CREATING_PUBLIC_GAME;
 					}
 				}
-			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
+			} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				// Back returns to whichever menu led here: online play came from
 				// STATE_JOIN_OR_CREATE.
-				this.state = this.gameState.isOnline() ? STATE_JOIN_OR_CREATE : STATE_TITLE;
+				this.state = this.gameState.isActive() ? STATE_JOIN_OR_CREATE : STATE_TITLE;
 			}
 			break;
 		case STATE_TABLE:
@@ -688,7 +688,7 @@ public class GameScreen2 extends Screen {
 				}
 				this.throbberCounter = 4;
 			} else {
-				if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.cancelWaitButton, pointer)) {
+				if (this.gameState.consumePending() || PlacementCheck.canPlace(this.cancelWaitButton, pointer)) {
 					cancelConnection();
 				}
 			}
@@ -697,7 +697,7 @@ public class GameScreen2 extends Screen {
 		case STATE_CHOOSE_ANOTHER_NAME:
 		case STATE_CHOOSE_ANOTHER_NAME_GAME_LIST:
 		case STATE_SERVER_FULL:
-			if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
+			if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				this.state = STATE_JOIN_OR_CREATE;
 			}
 			break;
@@ -711,34 +711,34 @@ public class GameScreen2 extends Screen {
 			} else if (PlacementCheck.canPlace(this.joinPrivateGameButton, pointer)) {
 				// Opens the text dialog with argument "2". STATE_JOINING_FROM_LIST then waits for
 				// the dialog state to return to 0.
-				this.gameState.setDialogState(1);
+				this.gameState.setHandCount(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "2");
 				AppGlobals.handler.sendMessage(msg);
 				this.state = STATE_JOINING_FROM_LIST;
-			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
+			} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				this.state = STATE_TITLE;
 			}
 			break;
 		case STATE_OPTIONS:
 			// While a dialog is open, the dialog state is nonzero and every options button is
 			// ignored.
-			if (this.gameState.getDialogState() == 0) {
+			if (this.gameState.getHandCount() == 0) {
 				if (PlacementCheck.canPlace(this.editNameButton, pointer)) {
-					this.gameState.setDialogState(1);
+					this.gameState.setHandCount(1);
 					Message msg = Message.obtain(AppGlobals.handler, 8, "0");
 					AppGlobals.handler.sendMessage(msg);
 				} else if (PlacementCheck.canPlace(this.helpButton, pointer)) {
 					this.state = STATE_HELP;
-					this.gameState.startFadeOut();
+					this.gameState.stopFlash();
 				} else if (PlacementCheck.canPlace(this.shareButton, pointer)) {
 					AppGlobals.handler.sendEmptyMessage(5);
 				} else if (PlacementCheck.canPlace(this.aboutButton, pointer)) {
 					this.state = STATE_ABOUT;
-					this.gameState.startFadeOut();
+					this.gameState.stopFlash();
 				} else if (PlacementCheck.canPlace(this.moreGamesButton, pointer)) {
 					this.state = STATE_MORE_GAMES;
-					this.gameState.startFadeOut();
-				} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
+					this.gameState.stopFlash();
+				} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
 					this.state = STATE_TITLE;
 				}
 			}
@@ -748,23 +748,23 @@ public class GameScreen2 extends Screen {
 			// STATE_JOINING_PUBLIC_GAME waits for the dialog to close.
 			if (PlacementCheck.canPlace(this.twoPlayersButton, pointer)) {
 				this.gameState.setPlayerCount(2);
-				this.gameState.setDialogState(1);
+				this.gameState.setHandCount(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "1");
 				AppGlobals.handler.sendMessage(msg);
 				this.state = STATE_JOINING_PUBLIC_GAME;
 			} else if (PlacementCheck.canPlace(this.threePlayersButton, pointer)) {
 				this.gameState.setPlayerCount(3);
-				this.gameState.setDialogState(1);
+				this.gameState.setHandCount(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "1");
 				AppGlobals.handler.sendMessage(msg);
 				this.state = STATE_JOINING_PUBLIC_GAME;
 			} else if (PlacementCheck.canPlace(this.fourPlayersButton, pointer)) {
 				this.gameState.setPlayerCount(4);
-				this.gameState.setDialogState(1);
+				this.gameState.setHandCount(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "1");
 				AppGlobals.handler.sendMessage(msg);
 				this.state = STATE_JOINING_PUBLIC_GAME;
-			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
+			} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				this.state = STATE_JOIN_OR_CREATE;
 			}
 			break;
@@ -776,8 +776,8 @@ public class GameScreen2 extends Screen {
 		case STATE_JOINING_FROM_LIST:
 			// Runs once the dialog closes. A null or empty name counts as cancel and returns to
 			// the menu that opened the dialog.
-			if (this.gameState.getDialogState() == 0) {
-				String name = this.gameState.getGameName();
+			if (this.gameState.getHandCount() == 0) {
+				String name = this.gameState.getTitle();
 				if (name != null && name.length() > 0) {
 					if (this.state == STATE_JOINING_FROM_LIST) {
 						this.state = STATE_JOINING_PRIVATE_GAME;
@@ -786,8 +786,8 @@ public class GameScreen2 extends Screen {
 						// With adverts enabled, the game is created at once only if no advert is
 						// loaded or one was already watched. Otherwise the question overlay is
 						// shown.
-						if (this.gameState.isAdsEnabled()) {
-							if (!this.gameState.isAdLoaded() || this.gameState.isAdWatched()) {
+						if (this.gameState.isLocked()) {
+							if (!this.gameState.isSelected() || this.gameState.isForced()) {
 								joinGame(name, this.gameState.getPlayerCount());
 							} else {
 								this.overlay.showQuestion("Watch an advert to create a private game?", 1);
@@ -812,12 +812,12 @@ public class GameScreen2 extends Screen {
 		gl.glScalef(this.screenWidth, this.screenHeight, 0);
 		
 		this.renderer.begin();
-		this.renderer.setOrigin(0, 0);
+		this.renderer.translate(0, 0);
 
 		/*
 		 * Draw the table.
 		 */
-		this.renderer.draw(this.tableTextures[this.settings.getTableStyle()], 0, 0);
+		this.renderer.drawImage(this.tableTextures[this.settings.getBackgroundTheme()], 0, 0);
 		
 		Domino currentDomino = this.table.getCurrent();
 		for (Domino domino : this.table.getChain()) {
@@ -837,7 +837,7 @@ public class GameScreen2 extends Screen {
 		 */
 		switch (this.state) {
 		case STATE_TITLE:
-			this.renderer.draw(this.logo, 0, 22);
+			this.renderer.drawImage(this.logo, 0, 22);
 			drawButton(this.playOfflineButton);
 			drawButton(this.playOnlineButton);
 			drawButton(this.optionsButton);
@@ -850,42 +850,42 @@ public class GameScreen2 extends Screen {
 			drawButton(this.backButton);
 			break;
 		case STATE_CREATING_PUBLIC_GAME:
-			this.renderer.draw(this.joiningPublicGame, 194, 33);
-			this.renderer.draw(this.throbbers2[this.throbberIndex], 365, 216);
+			this.renderer.drawImage(this.joiningPublicGame, 194, 33);
+			this.renderer.drawImage(this.throbbers2[this.throbberIndex], 365, 216);
 			drawButton(this.cancelWaitButton);
 			break;
 		case STATE_CREATING_PRIVATE_GAME:
-			this.renderer.draw(this.creatingPrivateGame, 183, 33);
-			this.renderer.draw(this.throbbers2[this.throbberIndex], 365, 216);
+			this.renderer.drawImage(this.creatingPrivateGame, 183, 33);
+			this.renderer.drawImage(this.throbbers2[this.throbberIndex], 365, 216);
 			drawButton(this.cancelWaitButton);
 			break;
 		case STATE_JOINING_PRIVATE_GAME:
-			this.renderer.draw(this.joiningPrivateGame, 183, 33);
-			this.renderer.draw(this.throbbers2[this.throbberIndex], 365, 216);
+			this.renderer.drawImage(this.joiningPrivateGame, 183, 33);
+			this.renderer.drawImage(this.throbbers2[this.throbberIndex], 365, 216);
 			drawButton(this.cancelWaitButton);
 			break;
 		case STATE_CHOOSE_ANOTHER_NAME:
-			this.renderer.draw(this.chooseAnotherName, 172, 33);
+			this.renderer.drawImage(this.chooseAnotherName, 172, 33);
 			drawButton(this.backButton);
 			break;
 		case STATE_CHOOSE_ANOTHER_NAME_GAME_LIST:
-			this.renderer.draw(this.noSuchPrivateGame, 229, 33);
+			this.renderer.drawImage(this.noSuchPrivateGame, 229, 33);
 			drawButton(this.backButton);
 			break;
 		case STATE_SERVER_ERROR:
-			this.renderer.draw(this.failed, 209, 33);
+			this.renderer.drawImage(this.failed, 209, 33);
 			drawButton(this.backButton);
 			break;
 		case STATE_WAITING_FOR_FRIENDS:
 			if (this.joinFromList) {
-				this.renderer.draw(this.waitingForOtherPlayers, 63, 45);
+				this.renderer.drawImage(this.waitingForOtherPlayers, 63, 45);
 			} else {
-				this.renderer.draw(this.waitingForFriends, 63, 45);
+				this.renderer.drawImage(this.waitingForFriends, 63, 45);
 			}
-			this.renderer.draw(this.playerNameBox, 33, 168);
-			this.renderer.draw(this.playerNameBox, 492, 168);
-			this.renderer.draw(this.playerNameBox, 33, 243);
-			this.renderer.draw(this.playerNameBox, 492, 243);
+			this.renderer.drawImage(this.playerNameBox, 33, 168);
+			this.renderer.drawImage(this.playerNameBox, 492, 168);
+			this.renderer.drawImage(this.playerNameBox, 33, 243);
+			this.renderer.drawImage(this.playerNameBox, 492, 243);
 			String name;
 			// Same lock as the network thread that rewrites the list. At most four names are
 			// drawn, and any extra names are not shown.
@@ -897,10 +897,10 @@ public class GameScreen2 extends Screen {
 					name = this.playerNames.get(i);
 					bounds.x = xPositions[i];
 					bounds.y = yPositions[i];
-					textRenderer2.drawText(0, 1, name, 30, bounds, 1, 1, 0, null);
+					textRenderer2.queueText(0, 1, name, 30, bounds, 1, 1, 0, null);
 				}
 			}
-			this.renderer.draw(this.throbbers2[this.throbberIndex], 365, 216);
+			this.renderer.drawImage(this.throbbers2[this.throbberIndex], 365, 216);
 			drawButton(this.cancelWaitButton);
 			break;
 		case STATE_JOIN_OR_CREATE:
@@ -912,7 +912,7 @@ public class GameScreen2 extends Screen {
 			drawButton(this.backButton);
 			break;
 		case STATE_SERVER_FULL:
-			this.renderer.draw(this.serverFull, 224, 81);
+			this.renderer.drawImage(this.serverFull, 224, 81);
 			drawButton(this.backButton);
 			break;
 		case STATE_OPTIONS:
@@ -920,7 +920,7 @@ public class GameScreen2 extends Screen {
 			bounds.y = 44;
 			bounds.width = 596;
 			bounds.height = 68;
-			this.textRenderer2.drawText(0, 1, this.settings.getPlayerName(), 30, bounds, 1, 1, 0, null);
+			this.textRenderer2.queueText(0, 1, this.settings.getPlayerName(), 30, bounds, 1, 1, 0, null);
 			drawButton(this.editNameButton);
 			drawButton(this.shareButton);
 			drawButton(this.moreGamesButton);

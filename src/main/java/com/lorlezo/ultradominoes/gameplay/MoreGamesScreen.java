@@ -65,13 +65,13 @@ public class MoreGamesScreen extends Screen {
 	public MoreGamesScreen(GameContext gameData, Renderer valueRenderer, float screenWidth, float screenHeight) {
 		super(gameData, valueRenderer, screenWidth, screenHeight, true);
 		tableTextures = new Glyph[2];			
-		tableTextures[0] = assets.b("gfx/game/table1.png", true);
-		tableTextures[1] = assets.b("gfx/game/table.png", true);			
+		tableTextures[0] = assets.load("gfx/game/table1.png", true);
+		tableTextures[1] = assets.load("gfx/game/table.png", true);			
 		gameButtons = new Button[gamePackages.length];
 		for (int b = 0; b < gamePackages.length; b++) {
-			gameButtons[b] = new Button("gfx/more_games/game_" + b + ".png", gameData.i());
+			gameButtons[b] = new Button("gfx/more_games/game_" + b + ".png", gameData.getAssetLoader());
 		}
-		backButton = new Button("gfx/title_screen/back_button.png", gameData.i());
+		backButton = new Button("gfx/title_screen/back_button.png", gameData.getAssetLoader());
 		backButton.posX = 295;
 		backButton.posY = 365;	
 		// The three featured games rotate with the day of the year
@@ -79,26 +79,26 @@ public class MoreGamesScreen extends Screen {
 	}
 	
 	/**
-	 * State 0 becomes 1 when the tween finishes; in state 2 a finished tween calls F(1).
+	 * State 0 becomes 1 when the tween finishes; in state 2 a finished tween calls setSeat(1).
 	 */
 	private void advanceState() {
-		Tween tween = gameState.d();
+		Tween tween = gameState.getEffects();
 		tween.advance();
 		if (tween.isFinished()) {
 			if (state == 0) {
 				state = 1;
 			} else if (state == 2) {
-				gameState.F(1);
+				gameState.setSeat(1);
 			}
 		}
 	}
 	
 	@Override
 	public void update() {
-		Cell latestTouch = context.j().b();
+		Cell latestTouch = context.getCellQueue().drain();
 		Pointer pointer = new Pointer(latestTouch.x, latestTouch.y, latestTouch.occupied);
 		// Touches are ignored until the tween has finished.
-		if (!gameState.d().isFinished()) {
+		if (!gameState.getEffects().isFinished()) {
 			advanceState();
 			return;
 		}
@@ -118,10 +118,10 @@ public class MoreGamesScreen extends Screen {
 				index = 0;
 			}
 		}
-		// State 2 restarts the tween, and advanceState() calls F(1) once it finishes.
-		if (gameState.k() || PlacementCheck.canPlace(backButton, pointer)) {
+		// State 2 restarts the tween, and advanceState() calls setSeat(1) once it finishes.
+		if (gameState.consumePending() || PlacementCheck.canPlace(backButton, pointer)) {
 			state = 2;
-			gameState.b();
+			gameState.stopFlash();
 		}
 	}
 	
@@ -130,21 +130,21 @@ public class MoreGamesScreen extends Screen {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
 		gl.glScalef(screenWidth, screenHeight, 0);
-		renderer.a();
-		renderer.l(0, 0);
-		// settings.a() indexes tableTextures, so it must be 0 or 1.
-		renderer.c(tableTextures[settings.a()], 0, 0);
+		renderer.begin();
+		renderer.translate(0, 0);
+		// settings.getBackgroundTheme() indexes tableTextures, so it must be 0 or 1.
+		renderer.drawImage(tableTextures[settings.getBackgroundTheme()], 0, 0);
 		
 		// Title box 266 wide at y 225; it shifts 266 per column, giving x 0, 266, 532.
-		bounds.a = 0;
-		bounds.b = 225;
-		bounds.c = 266;
-		bounds.d = 55;
+		bounds.x = 0;
+		bounds.y = 225;
+		bounds.width = 266;
+		bounds.height = 55;
 		int index = startIndex;
 		for (int i = 0; i < 3; i++) {
 			drawButton(gameButtons[index]);
-			textRenderer2.b(0, 1, gameTitles[index], 30, bounds, 1, 0, 0, null);
-			bounds.a += bounds.c;
+			textRenderer2.queueText(0, 1, gameTitles[index], 30, bounds, 1, 0, 0, null);
+			bounds.x += bounds.width;
 			index++;
 			if (index >= gamePackages.length) {
 				index = 0;
@@ -155,7 +155,7 @@ public class MoreGamesScreen extends Screen {
 	
 	@Override
 	public void reset() {
-		gameState.a();
+		gameState.startFlash();
 		int index = startIndex;
 		// Buttons step by the same 266 as the title boxes, at x 58, 324, 590.
 		int posX = 58;

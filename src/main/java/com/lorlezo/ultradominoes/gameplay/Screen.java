@@ -49,7 +49,7 @@ public abstract class Screen {
 			assets = context.getAssetLoader();
 			throbbers = new Glyph[8];
 			for (int i = 0; i < throbbers.length; i++) {
-				throbbers[i] = assets.loadTexture("gfx/ui/progress_throbber0" + i + ".png", true);
+				throbbers[i] = assets.load("gfx/ui/progress_throbber0" + i + ".png", true);
 			}
 			textRenderer2 = context.getFontRenderer();
 			numberFormat = DecimalFormat.getInstance();

@@ -97,10 +97,10 @@ public class TutorialScreen extends Screen {
 		bounds.width = 646;
 		bounds.height = 200;
 		for (int i = 0; i < tutorialText.length; i++) {
-			String text = context.getTranslator().translate(tutorialText[i]);
+			String text = context.getLocalizer().translate(tutorialText[i]);
 			// Only element [0] of the wrap result is kept, so each tutorialText entry keeps
 			// exactly one textLines entry at the same index.
-			textLines[i] = textRenderer.wrap(0, text, 20, bounds)[0];
+			textLines[i] = textRenderer2.wrapText(0, text, 20, bounds)[0];
 		}
 	}
 	
@@ -112,16 +112,16 @@ public class TutorialScreen extends Screen {
 	private void drawTile(int id, int x, int y, int rotation, int leftR, int leftG, int leftB, int rightR, int rightG, int rightB, boolean mark) {
 		renderer.rotate(rotation);
 		renderer.setColor(leftR, leftG, leftB, 1);
-		renderer.draw(leftMask, x, y);
+		renderer.drawImage(leftMask, x, y);
 		renderer.rotate(rotation);
 		renderer.setColor(rightR, rightG, rightB, 1);
-		renderer.draw(rightMask, x, y);
+		renderer.drawImage(rightMask, x, y);
 		renderer.rotate(rotation);
-		renderer.draw(dominoImages[0][id], x, y);
+		renderer.drawImage(dominoImages[0][id], x, y);
 		if (mark) {
 			renderer.rotate(rotation);
 			renderer.setColor(0, 149, 4, 0.5f);
-			renderer.draw(mask, x, y);
+			renderer.drawImage(mask, x, y);
 		}
 	}
 	
@@ -139,62 +139,62 @@ public class TutorialScreen extends Screen {
 		bounds.height = 60;
 		
 		// Any state other than 0 or 1 draws the knocking panel.
-		if (state == 0) renderer.draw(panelWaiting, id, 0);
-		else if (state == 1) renderer.draw(panelPlaying, id, 0);
-		else renderer.draw(panelKnocking, id, 0);
+		if (state == 0) renderer.drawImage(panelWaiting, id, 0);
+		else if (state == 1) renderer.drawImage(panelPlaying, id, 0);
+		else renderer.drawImage(panelKnocking, id, 0);
 		
 		// Icons start 12 px inside the panel and step 10 px. Five dominoes cover offsets 12 to 52.
 		// A count of 0 draws no icons.
 		int denoX = 12;
 		for (int i = 0; i < noOfDominoes; i++) {
-			renderer.draw(dominoIcon, bounds.x + denoX, 38);
+			renderer.drawImage(dominoIcon, bounds.x + denoX, 38);
 			denoX += 10;
 		}
 		
 		bounds.y = -5;
-		textRenderer.drawText(0, 1, name, 20, bounds, 1, 0, 0, null);
+		textRenderer2.queueText(0, 1, name, 20, bounds, 1, 0, 0, null);
 		bounds.y = 5;
 		// The score shown is always the literal "0".
-		textRenderer.drawText(0, 1, "0", 20, bounds, 2, 2, 0, null);
+		textRenderer2.queueText(0, 1, "0", 20, bounds, 2, 2, 0, null);
 		bounds.y = 0;
 	}
 	
 	/**
 	 * Called on every update while the tween runs, so each call steps it once. When it finishes,
-	 * mode 0 moves to 1, and mode 2 hands control back with setState(1). Mode 1 is left as is.
+	 * mode 0 moves to 1, and mode 2 hands control back with setSeat(1). Mode 1 is left as is.
 	 */
 	private void handleTap() {
-		Tween tween = gameState.getTween();
+		Tween tween = gameState.getEffects();
 		tween.advance();
 		if (tween.isFinished()) {
-			if (mode == 0) {
-				mode = 1;
-			}else if (mode == 2) {
-				gameState.setState(1);
+			if (mode2 == 0) {
+				mode2 = 1;
+			}else if (mode2 == 2) {
+				gameState.setSeat(1);
 			}
 		}
 	}
 	
 	@Override
 	public void update() {
-		Cell touch = context.getInput().getTouch();
+		Cell touch = context.getCellQueue().drain();
 
 		Pointer pointer = new Pointer(touch.x, touch.y, touch.occupied);
 		// A running tween takes priority, so touches during a transition never turn a page.
-		if (!gameState.getTween().isFinished()) {
+		if (!gameState.getEffects().isFinished()) {
 			handleTap();
-		}else if (gameState.isReady()) {
-			mode = 2;
-			gameState.start();
+		}else if (gameState.consumePending()) {
+			mode2 = 2;
+			gameState.stopFlash();
 		}else if (!pointer.pressed && pointer.posX != -500 && pointer.posY != -500) {
 			// a released touch turns the page; past the last page the tutorial ends
 			page++;
 			// Pages 0 to 14 are shown. A tap on page 14 keeps it on screen while the closing
-			// transition starts with mode 2. Once that finishes, handleTap calls setState(1).
+			// transition starts with mode 2. Once that finishes, handleTap calls setSeat(1).
 			if (page > 14) {
 				page = 14;
-				mode = 2;
-				gameState.start();
+				mode2 = 2;
+				gameState.stopFlash();
 			}
 		}
 	}
@@ -209,26 +209,26 @@ public class TutorialScreen extends Screen {
 		renderer.translate(0, 0);
 
 		Glyph texture = tableTextures[0];
-		renderer.draw(texture, 0, 0);
+		renderer.drawImage(texture, 0, 0);
 
 		// Every case resets bounds before drawing text, because drawPanel and earlier cases leave
 		// it changed.
 		switch (page) {
 			case 0:
 				// Page 0 shows textLines 0 and 1, the second being the tap prompt near the bottom.
-				drawPanel(80, Strings.get("You"), 0, 0);
+				drawPanel(80, resources.translate("You"), 0, 0);
 				drawPanel(240, "Jason", 1, 0);
 				drawPanel(400, "Nancy", 1, 0);
 				drawPanel(560, "Boris", 1, 0);
 
-				textRenderer.end();
+				textRenderer2.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[0], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[0], 20, bounds, 0, 0, 0, null);
 				bounds.y = 400;
-				textRenderer.drawText(0, 1, textLines[1], 20, bounds, 1, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[1], 20, bounds, 1, 0, 0, null);
 
 				drawTile(27, 370, 224, 90, 82, 204, 82, 82, 204, 82, false);
 				drawTile(21, 326, 224, 0, 82, 82, 204, 204, 82, 204, false);
@@ -251,91 +251,91 @@ public class TutorialScreen extends Screen {
 
 				// The 40% black fill dims everything drawn before it on this page. Anything drawn
 				// after it stays at full brightness.
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				break;
 			case 1:
-				drawPanel(80, Strings.get("You"), 5, 1);
+				drawPanel(80, resources.translate("You"), 5, 1);
 				drawPanel(240, "Jason", 5, 0);
 				drawPanel(400, "Nancy", 5, 0);
 				drawPanel(560, "Boris", 5, 0);
 
-				textRenderer.end();
+				textRenderer2.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[2], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[2], 20, bounds, 0, 0, 0, null);
 
 				drawTile(1, 188, 435, 0, 204, 82, 204, 82, 204, 82, false);
 				drawTile(8, 279, 435, 0, 204, 82, 82, 204, 82, 204, false);
 				drawTile(17, 370, 435, 0, 82, 204, 82, 204, 82, 82, false);
 				drawTile(13, 461, 435, 0, 204, 82, 82, 82, 204, 82, false);
 
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				// Drawn after the fill so this one hand tile stands out against the dimmed hand.
 				drawTile(27, 552, 435, 0, 82, 82, 204, 82, 82, 204, false);
 				break;
 			case 2:
-				drawPanel(80, Strings.get("You"), 4, 0);
+				drawPanel(80, resources.translate("You"), 4, 0);
 				drawPanel(240, "Jason", 5, 1);
 				drawPanel(400, "Nancy", 5, 0);
 				drawPanel(560, "Boris", 5, 0);
 
-				textRenderer.end();
+				textRenderer2.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[3], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[3], 20, bounds, 0, 0, 0, null);
 
 				drawTile(1, 234, 435, 0, 204, 82, 204, 82, 204, 82, false);
 				drawTile(8, 325, 435, 0, 204, 82, 82, 204, 82, 204, false);
 				drawTile(17, 416, 435, 0, 82, 204, 82, 204, 82, 82, false);
 				drawTile(13, 507, 435, 0, 204, 82, 82, 82, 204, 82, false);
 
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				// The opening tile is drawn after the fill so it alone stays bright in the middle
 				// of the board.
 				drawTile(27, 370, 224, 90, 82, 82, 204, 82, 82, 204, false);
 				break;
 			case 3:
-				drawPanel(80, Strings.get("You"), 4, 0);
+				drawPanel(80, resources.translate("You"), 4, 0);
 				drawPanel(240, "Jason", 4, 0);
 				drawPanel(400, "Nancy", 5, 1);
 				drawPanel(560, "Boris", 5, 0);
 
-				textRenderer.end();
+				textRenderer2.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[4], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[4], 20, bounds, 0, 0, 0, null);
 
 				drawTile(1, 234, 435, 0, 204, 82, 204, 82, 204, 82, false);
 				drawTile(8, 325, 435, 0, 204, 82, 82, 204, 82, 204, false);
 				drawTile(17, 416, 435, 0, 82, 204, 82, 204, 82, 82, false);
 				drawTile(13, 507, 435, 0, 204, 82, 82, 82, 204, 82, false);
 
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				drawTile(27, 370, 224, 90, 82, 82, 204, 82, 82, 204, false);
 				drawTile(23, 326, 224, 0, 204, 82, 82, 82, 204, 82, false);
 
 				break;
 			case 4:
-				drawPanel(80, Strings.get("You"), 4, 0);
+				drawPanel(80, resources.translate("You"), 4, 0);
 				drawPanel(240, "Jason", 4, 0);
 				drawPanel(400, "Nancy", 4, 0);
 				drawPanel(560, "Boris", 4, 0);
 
-				textRenderer.end();
+				textRenderer2.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[5], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[5], 20, bounds, 0, 0, 0, null);
 
 				// The fill comes before the tiles here, so the whole spinner layout stays bright.
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 
 				drawTile(27, 370, 224, 90, 82, 82, 204, 82, 82, 204, false);
 				drawTile(23, 325, 224, 0, 204, 82, 82, 82, 204, 82, false);
@@ -345,58 +345,58 @@ public class TutorialScreen extends Screen {
 				drawTile(12, 267, 224, 180, 204, 82, 82, 82, 204, 82, false);
 				break;
 			case 5:
-				drawPanel(80, Strings.get("You"), 1, 0);
+				drawPanel(80, resources.translate("You"), 1, 0);
 				drawPanel(240, "Jason", 1, 0);
 				drawPanel(400, "Nancy", 1, 0);
 				drawPanel(560, "Boris", 0, 1);
 
-				textRenderer.end();
+				textRenderer2.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[6], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[6], 20, bounds, 0, 0, 0, null);
 				bounds.y = 260;
-				textRenderer.drawText(0, 1, textLines[7], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[7], 20, bounds, 0, 0, 0, null);
 
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				break;
 			case 6:
-				drawPanel(80, Strings.get("You"), 5, 1);
+				drawPanel(80, resources.translate("You"), 5, 1);
 				drawPanel(240, "Jason", 5, 0);
 				drawPanel(400, "Nancy", 5, 0);
 				drawPanel(560, "Boris", 5, 0);
 
-				textRenderer.end();
+				textRenderer2.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[8], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[8], 20, bounds, 0, 0, 0, null);
 				bounds.y = 240;
-				textRenderer.drawText(0, 1, textLines[9], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[9], 20, bounds, 0, 0, 0, null);
 
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				break;
 			case 7:
-				drawPanel(80, Strings.get("You"), 5, 1);
+				drawPanel(80, resources.translate("You"), 5, 1);
 				drawPanel(240, "Jason", 5, 0);
 				drawPanel(400, "Nancy", 5, 0);
 				drawPanel(560, "Boris", 4, 0);
 
-				textRenderer.end();
+				textRenderer2.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[10], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[10], 20, bounds, 0, 0, 0, null);
 
 				drawTile(1, 188, 435, 0, 204, 82, 204, 82, 204, 82, false);
 				drawTile(13, 552, 435, 0, 204, 82, 82, 82, 204, 82, false);
 
 				// The playable hand tiles and the board end they can join are drawn after the fill
 				// with mark set. This matches the text about selected and highlighted dominoes.
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 
 				drawTile(8, 279, 435, 0, 204, 82, 82, 204, 82, 204, true);
 				drawTile(12, 370, 435, 0, 204, 82, 82, 82, 82, 204, true);
@@ -408,24 +408,24 @@ public class TutorialScreen extends Screen {
 				drawTile(23, 414, 224, 180, 204, 82, 82, 82, 82, 204, true);
 				break;
 			case 8:
-				drawPanel(80, Strings.get("You"), 5, 0);
+				drawPanel(80, resources.translate("You"), 5, 0);
 				drawPanel(240, "Jason", 5, 0);
 				drawPanel(400, "Nancy", 5, 0);
 				drawPanel(560, "Boris", 5, 0);
 
-				textRenderer.end();
+				textRenderer2.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[11], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[11], 20, bounds, 0, 0, 0, null);
 
 				drawTile(1, 234, 435, 0, 204, 82, 204, 82, 204, 82, false);
 				drawTile(8, 325, 435, 0, 204, 82, 82, 204, 82, 204, false);
 				drawTile(13, 416, 435, 0, 204, 82, 82, 82, 204, 82, false);
 				drawTile(17, 507, 435, 0, 82, 204, 82, 204, 82, 82, false);
 
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 
 				drawTile(12, 472, 224, 0, 204, 82, 82, 82, 82, 204, false);
 				drawTile(27, 370, 224, 90, 82, 82, 204, 82, 82, 204, false);
@@ -436,73 +436,73 @@ public class TutorialScreen extends Screen {
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[12], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[12], 20, bounds, 0, 0, 0, null);
 				bounds.y = 240;
-				textRenderer.drawText(0, 1, textLines[13], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[13], 20, bounds, 0, 0, 0, null);
 
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				break;
 			case 10:
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[14], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[14], 20, bounds, 0, 0, 0, null);
 
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
-				renderer.draw(joinPublicButton, 295, 189);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				renderer.drawImage(joinPublicButton, 295, 189);
 				break;
 			case 11:
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
-				textRenderer.drawText(0, 1, textLines[15], 20, bounds, 0, 0, 0, null);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				textRenderer2.queueText(0, 1, textLines[15], 20, bounds, 0, 0, 0, null);
 				break;
 			case 12:
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[16], 20, bounds, 0, 0, 0, null);
-				renderer.draw(createPrivateButton, 295, 189);
+				textRenderer2.queueText(0, 1, textLines[16], 20, bounds, 0, 0, 0, null);
+				renderer.drawImage(createPrivateButton, 295, 189);
 				bounds.x = 77;
 				bounds.y = 280;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[17], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[17], 20, bounds, 0, 0, 0, null);
 				break;
 			case 13:
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[18], 20, bounds, 0, 0, 0, null);
-				renderer.draw(joinPrivateButton, 295, 189);
+				textRenderer2.queueText(0, 1, textLines[18], 20, bounds, 0, 0, 0, null);
+				renderer.drawImage(joinPrivateButton, 295, 189);
 				bounds.x = 77;
 				bounds.y = 280;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[19], 20, bounds, 0, 0, 0, null);
+				textRenderer2.queueText(0, 1, textLines[19], 20, bounds, 0, 0, 0, null);
 				break;
 			// Reached only on page 14, since update clamps page there. It shows the last
 			// paragraph, textLines[20], with a sample name in the edit box.
 			default:
-				Painter.fill(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
+				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				bounds.x = 77;
 				bounds.y = 25;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer.drawText(0, 1, textLines[20], 20, bounds, 1, 1, 0, null);
-				renderer.draw(editNameButton, 125, 149);
+				textRenderer2.queueText(0, 1, textLines[20], 20, bounds, 1, 1, 0, null);
+				renderer.drawImage(editNameButton, 125, 149);
 				bounds.x = 125;
 				bounds.y = 149;
 				bounds.width = 549;
 				bounds.height = 68;
-				textRenderer.drawText(0, 1, "Maria", 30, bounds, 1, 1, 0, null);
+				textRenderer2.queueText(0, 1, "Maria", 30, bounds, 1, 1, 0, null);
 				break;
 		}
 	}
@@ -512,8 +512,8 @@ public class TutorialScreen extends Screen {
 	 */
 	@Override
 	public void reset() {
-		gameState.reset();
-		mode = 0;
+		gameState.startFlash();
+		mode2 = 0;
 		page = 0;
 	}
 }

@@ -148,7 +148,7 @@ public class GameServerConnection {
 		return message;
 	}
 
-	public boolean isConnected2() {
+	public boolean isConnected() {
 		return (socket != null && socket.isConnected() && socket.isBound() && socket.isClosed() == false);
 	}
 

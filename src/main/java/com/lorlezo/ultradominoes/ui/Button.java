@@ -12,7 +12,7 @@ public class Button {
 	 * Size comes from the image; enabled starts false and visible true.
 	 */
 	public Button(String imagePath, AssetLoader assets) {
-		image = assets.b(imagePath, true);
+		image = assets.load(imagePath, true);
 		width = image.width;
 		height = image.height;
 		visible = true;

@@ -39,10 +39,10 @@ public class DialogBox {
 	
 	public DialogBox(AssetLoader assets, FontRenderer textRenderer) {
 		this.textRenderer = textRenderer;
-		background = assets.b("gfx/dialog_box/dialog_box.png", true);
+		background = assets.load("gfx/dialog_box/dialog_box.png", true);
 		throbberFrames = new Glyph[8];
 		for (int t = 0; t < throbberFrames.length; t++) {
-			throbberFrames[t] = assets.b("gfx/title_screen/large_progress_throbber0" + t + ".png", true);
+			throbberFrames[t] = assets.load("gfx/title_screen/large_progress_throbber0" + t + ".png", true);
 		}
 		okButton = new Button("gfx/game/ok_button.png", assets);
 		yesButton = new Button("gfx/dialog_box/yes_button.png", assets);
@@ -64,10 +64,10 @@ public class DialogBox {
 		noButton.posX = posX + 230;
 		noButton.posY = posY + 147;
 		
-		textArea.a = posX + 2;
-		textArea.b = posY + 2;
-		textArea.c = 396;
-		textArea.d = 137;
+		textArea.x = posX + 2;
+		textArea.y = posY + 2;
+		textArea.width = 396;
+		textArea.height = 137;
 		
 		fontSize = 30;
 		lines = textRenderer.wrapText(0, text, fontSize, textArea);
@@ -116,14 +116,14 @@ public class DialogBox {
 	}
 	
 	public void draw(Renderer renderer) {
-		renderer.c(background, posX, posY);
+		renderer.drawImage(background, posX, posY);
 		if (mode == 0) {
-			renderer.c(okButton.image, okButton.posX, okButton.posY);
+			renderer.drawImage(okButton.image, okButton.posX, okButton.posY);
 		} else if (mode == 2) {
-			renderer.c(yesButton.image, yesButton.posX, yesButton.posY);
-			renderer.c(noButton.image, noButton.posX, noButton.posY);
+			renderer.drawImage(yesButton.image, yesButton.posX, yesButton.posY);
+			renderer.drawImage(noButton.image, noButton.posX, noButton.posY);
 		} else if (mode == 1) {
-			renderer.c(throbberFrames[throbberFrame], posX + 165, posY + 145);
+			renderer.drawImage(throbberFrames[throbberFrame], posX + 165, posY + 145);
 		}
 		textRenderer.queueText(0, 1, lines[0], fontSize, textArea, 1, 1, 0, null);
 	}

@@ -1,7 +1,7 @@
 package com.lorlezo.ultradominoes.util;
 
 import com.lorlezo.ultradominoes.crash.ReportException;
-import com.lorlezo.ultradominoes.data.DataSource;
+import com.lorlezo.ultradominoes.storage.DataSource;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,17 @@
+// Stand-in for the consent SDK's ConsentFormListener, for this project's build; not the real SDK.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener
+{
+	/** The form was closed. */
+	public abstract void a(ConsentStatus consentStatus, Boolean userPrefersAdFree);
+
+	/** The form failed to load. */
+	public abstract void b(String errorDescription);
+
+	/** The form was loaded. */
+	public abstract void c();
+
+	/** The form was opened. */
+	public abstract void d();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Play Core review ReviewManager, for this project's build; not the real SDK.
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+
+import com.google.android.play.core.tasks.Task;
+
+public interface ReviewManager
+{
+	Task<ReviewInfo> requestReviewFlow();
+
+	Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
+}
