@@ -88,7 +88,7 @@ public class GameRound {
 		chainTop  = 225;
 		chainRight = 0;
 		chainBottom = 0;
-		moveCount = 0;
+		if (campaign) moveCount = 0;
 		for (int i = 0; i < 4; i++) {
 			players[i].reset(i, i != 0, campaign);
 			players[i].setName(i == 0 ? "You" : "CPU " + i);

@@ -268,7 +268,7 @@ public class TurnManager2 {
   public void drawDomino() {
     List<Domino> stock = round.getStock();
     Domino draw = stock.remove(stock.size() - 1);
-    draw.setFlipped(true);
+    draw.setFlipped(autoDraw);
     selected = draw;
     hand.add(draw);
     layoutHand(false);

@@ -61,8 +61,8 @@ public class GameServerConnection {
 					oddData = true;
 					log.log("Incomplete data detected");
 				}
-				String[] blocks = data.split("@");
-				int maxIndex = (oddData ? blocks.length-1 : blocks.length);
+				String[] blocks = data.split("@", -1);
+				int maxIndex = blocks.length-1;
 				for (int i = 0; i < maxIndex; i++) {
 					if (pendingFragment != null) {
 						log.log("Adding incomplete data " + pendingFragment + "to command " + blocks[i]);
