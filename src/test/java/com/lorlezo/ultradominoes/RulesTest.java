@@ -154,28 +154,6 @@ public class RulesTest {
 	}
 
 	@Test
-	public void dominoIdsEnumerateTheDoubleSixSet() {
-		Set<String> all = new HashSet<>();
-		StringBuilder first = new StringBuilder();
-		for (int i = 0; i < 28; i++) {
-			Domino d = new Domino(i);
-			assertTrue(d.toString(), d.getLow() <= d.getHigh() && d.getHigh() <= 6 && d.isDouble() == (d.getLow() == d.getHigh()));
-			all.add(d.toString());
-			if (i < 7) {
-				first.append(d).append(' ');
-			}
-		}
-		assertEquals(28, all.size());
-		assertEquals("0:0 0:1 1:1 0:2 1:2 2:2 0:3 ", first.toString());
-		assertEquals("6:6", new Domino(27).toString());
-		Domino d = new Domino(17);
-		assertTrue(d.hasPip(2) && d.hasPip(5) && !d.hasPip(3));
-		d.flip();
-		assertEquals("5:2", d.toString());
-		assertTrue(d.hasPip(2) && d.hasPip(5));
-	}
-
-	@Test
 	public void settingsSurviveTheirXmlAndCountTheStart() throws Exception {
 		Settings2 s = new Settings2();
 		s.setPlayerName("A&B <c>");

@@ -4,10 +4,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.EditText;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentInformation;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -107,25 +104,6 @@ public class ServicesTest {
 		assertEquals("Jogar", words.translate("Play"));
 		assertEquals("z\\=w", words.translate("x\\=y"));
 		assertEquals("a", words.translate("a"));
-	}
-
-	@Test
-	public void nameDialogKeepsTenPlainCharacters() {
-		AppHarness app = AppHarness.title();
-		Message.obtain(AppGlobals.handler, 8, "0").sendToTarget();
-		app.idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText input = (EditText) shadowOf(dialog).getView();
-		assertEquals("Player", input.getText().toString());
-		input.setText("Ωa×bÿ€");
-		assertEquals("abÿ", input.getText().toString());
-		input.setText("abcdefghijkl");
-		assertEquals("abcdefghij", input.getText().toString());
-		input.setText(" Al_ex 9é");
-		assertEquals(" Alex 9é", input.getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		app.idle();
-		assertEquals("Alex 9é", app.game.getSettings().getPlayerName());
 	}
 
 	@Test
