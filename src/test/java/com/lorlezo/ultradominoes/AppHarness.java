@@ -109,13 +109,18 @@ public final class AppHarness {
 
 	/** A finger down and up at a point of the 800x480 screen, then the frame that reads it. */
 	public void tap(int x, int y) {
+		touch(x, y);
+		frames(1);
+	}
+
+	/** A finger down and up at a point of the 800x480 screen, queued for the next frame. */
+	public void touch(int x, int y) {
 		GameView view = activity.findViewById(R.id.gameview);
 		long now = SystemClock.uptimeMillis();
 		float scaleX = view.getResources().getDisplayMetrics().widthPixels / 800f;
 		float scaleY = view.getResources().getDisplayMetrics().heightPixels / 480f;
 		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * scaleX + 1, y * scaleY + 1, 0));
 		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * scaleX + 1, y * scaleY + 1, 0));
-		frames(1);
 	}
 
 	/** The back key, then the frame that reads it. */

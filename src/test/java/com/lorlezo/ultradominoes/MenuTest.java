@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.lorlezo.ultradominoes.chain.ChainController;
@@ -39,13 +37,6 @@ public class MenuTest {
 	private static void press(AppHarness a, String button) {
 		Button b = get(a.screen(), button);
 		a.tap(b.posX + 20, b.posY + 20);
-	}
-
-	private static void touch(AppHarness a, int x, int y) {
-		GameView v = a.activity.findViewById(R.id.gameview);
-		long t = SystemClock.uptimeMillis();
-		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Waits for the screen, then past its opening fade. */
@@ -102,7 +93,7 @@ public class MenuTest {
 		assertEquals("market://details?id=com.lorlezo.ultradominoes", rate.getDataString());
 		assertTrue(quits(app, app.activity::onBackPressed));
 		Button exit = get(app.screen(), "exitButton");
-		assertTrue(quits(app, () -> touch(app, exit.posX + 20, exit.posY + 20)));
+		assertTrue(quits(app, () -> app.touch(exit.posX + 20, exit.posY + 20)));
 		app.idle();
 		assertTrue(app.activity.isFinishing());
 	}

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.lorlezo.ultradominoes.chain.Domino;
@@ -45,15 +43,8 @@ public class OfflineGameTest {
 		return done.getAsBoolean();
 	}
 
-	private void touch(int x, int y) {
-		GameView view = app.activity.findViewById(R.id.gameview);
-		long now = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	private void tap(int x, int y) {
-		touch(x, y);
+		app.touch(x, y);
 		frame(true);
 	}
 
@@ -168,7 +159,7 @@ public class OfflineGameTest {
 
 	/** Taps Next round, drawing its frame before the main looper runs; true if the table then waits. */
 	private boolean nextRound() {
-		touch(396, 426);
+		app.touch(396, 426);
 		frame(false);
 		boolean hidden = app.state.isHidden();
 		app.idle();
@@ -317,7 +308,7 @@ public class OfflineGameTest {
 		below100(scores());
 		Object shown = advert();
 		assertNotNull(shown);
-		touch(396, 426);
+		app.touch(396, 426);
 		frame(false);
 		assertTrue(app.state.isHidden());
 		frame(false);
