@@ -3,10 +3,8 @@
 // with no terminator, and reads replies that each end with '@'.
 package com.lorlezo.ultradominoes.lobby;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -322,8 +320,7 @@ public class LobbyServer implements AutoCloseable
 	/**
 	 * Runs the server standalone: args[0] is a script file, one rule per line as
 	 * "PREFIX => REPLY1@REPLY2@" (lines starting with # and blank lines are ignored); args[1] is
-	 * the port, 8088 if absent. Each received message is printed, and each line typed on standard
-	 * input is sent to the client as an unsolicited message.
+	 * the port, 8088 if absent. Each received and sent message is printed.
 	 */
 	public static void main(String[] args) throws IOException
 	{
@@ -356,17 +353,7 @@ public class LobbyServer implements AutoCloseable
 		}
 		server.echo = System.out;
 		System.out.println("lobby server listening on 127.0.0.1:" + port);
-		final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in, CHARSET));
-		String line;
-		while ((line = stdin.readLine()) != null)
-		{
-			line = line.trim();
-			if (line.isEmpty())
-				continue;
-			if (!server.send(line))
-				System.out.println("-- no client connected");
-		}
-		// Without standard input (EOF), keep serving until the process is stopped.
+		// Serves until the process is stopped.
 		try
 		{
 			server.acceptThread.join();
