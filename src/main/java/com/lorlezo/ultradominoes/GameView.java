@@ -83,6 +83,7 @@ public class GameView extends GLSurfaceView
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				game.getCellQueue().setDirty(false);
 				break;
 			case MotionEvent.ACTION_MOVE:

@@ -15,7 +15,10 @@ import com.lorlezo.ultradominoes.chain.TurnManager2;
 import com.lorlezo.ultradominoes.font.Rect;
 import com.lorlezo.ultradominoes.gameplay.Screen;
 
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL11;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -263,6 +266,23 @@ public class OfflineGameTest {
 			String xml = app.game.getSettings().toXml();
 			assertTrue(xml, xml.contains(win ? "<wins>1</wins><losses>0</losses>" : "<wins>0</wins><losses>1</losses>"));
 			app.controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void eachTableFramePopsWhatItPushesInBothLayouts() {
+		app = AppHarness.title();
+		open(44);
+		int[] depth = {0};
+		GL11 gl = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class}, (proxy, method, args) -> {
+			depth[0] += method.getName().equals("glPushMatrix") ? 1 : method.getName().equals("glPopMatrix") ? -1 : 0;
+			return null;
+		});
+		AppHarness.set(AppHarness.get(AppHarness.get(app.activity.findViewById(R.id.gameview), "renderer"), "renderer"), "gl", gl);
+		for (boolean large : new boolean[] {false, true}) {
+			round().largeLayout = large;
+			frame(true);
+			assertEquals("large layout " + large, 0, depth[0]);
 		}
 	}
 

@@ -177,6 +177,7 @@ public class RulesTest {
 		FontRenderer font = AppHarness.start("").game.getFontRenderer();
 		assertEquals(24, font.getLineHeight(0, 20));
 		assertEquals(36, font.getLineHeight(0, 30));
+		assertEquals(48, font.getLineHeight(0, 40));
 		Rect box = new Rect();
 		box.width = 200;
 		box.height = 60;
@@ -184,5 +185,7 @@ public class RulesTest {
 		assertEquals("AAAA AAAA AAAA\nAAAA AAAA AAAA|AAAA", pages(font.wrapText(0, "AAAA AAAA AAAA AAAA AAAA AAAA AAAA", 20, box)));
 		assertEquals("AAAA|AAAA AAAA AAAA\nAAAA", pages(font.wrapText(0, "AAAA| AAAA AAAA AAAA AAAA", 20, box)));
 		assertArrayEquals(new String[] {""}, font.wrapText(0, null, 20, box));
+		// size 40 measures with its own glyphs: "AAAA" is 108 px and its 48 px line fits once in 60 px
+		assertEquals("AAAA|AAAA", pages(font.wrapText(0, "AAAA AAAA", 40, box)));
 	}
 }

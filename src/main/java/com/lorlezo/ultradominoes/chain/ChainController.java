@@ -439,7 +439,7 @@ public class ChainController {
 			if (side >= 4) {
 				side = 0;
 			}
-			timer = 30;
+			if (phase == 1) timer = 30;
 		}
 	}
 

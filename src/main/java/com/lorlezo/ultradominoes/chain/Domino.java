@@ -269,7 +269,7 @@ public class Domino implements Comparable<Domino> {
 		enabled = true;
 		dragging = false;
 		hit = false;
-		horizontal = false;
+		horizontal = true;
 		width = 59;
 		height = 30;
 		// flip() sets swapped and changes targetAngle. So swapped is cleared after it, and the

@@ -113,6 +113,7 @@ public class GameRound {
 		int count = 0;
 		while (!ready) {
 			RandomUtil.shuffle(stock);
+			count = 0;
 			// Scans from the end because dealTile removes tiles from the end of the stock.
 			for (int j = stock.size ( ) - 1; j >= 0; j--) {
 				if (stock.get(j).isDouble ( )) {
@@ -334,6 +335,7 @@ public class GameRound {
 			state = players[ currentPlayer ].isWaiting ( ) ? STATE_TURN_AI : STATE_TURN_USER;
 		}
 		if (!future) {
+			state = STATE_TURN_DELAY;
 			delay--;
 			if (delay <= 0) {
 				layoutBoard ( );

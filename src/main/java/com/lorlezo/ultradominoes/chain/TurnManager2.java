@@ -175,14 +175,14 @@ public class TurnManager2 {
     }
     for (Domino domino : hand) {
       // Each end is checked by its flag: visible against its low pip, enabled against its high
-      // pip, dragging with dragged or hit against its low pip.
+      // pip, dragging with dragged or hit against its high pip.
       Domino[] ends = round.getOpenEnds();
       boolean d1 = false;
       for (Domino end : ends) {
         if (end.visible && domino.hasPip(end.getLow())) d1 = true;
         else if (end.enabled && domino.hasPip(end.getHigh())) d1 = true;
-        else if (end.dragging && end.dragged && domino.hasPip(end.getLow())) d1 = true;
-        else if (end.dragging && end.hit && domino.hasPip(end.getLow())) d1 = true;
+        else if (end.dragging && end.dragged && domino.hasPip(end.getHigh())) d1 = true;
+        else if (end.dragging && end.hit && domino.hasPip(end.getHigh())) d1 = true;
       }
       if (d1) {
         domino.selected = false;
@@ -568,9 +568,9 @@ public class TurnManager2 {
       grid = 0;
     } else if (domino.enabled && selected.hasPip(domino.getHigh())) {
       grid = 1;
-    } else if (domino.dragged && selected.hasPip(domino.getHigh())) {
+    } else if (domino.dragging && domino.dragged && selected.hasPip(domino.getHigh())) {
       grid = 2;
-    } else if (selected.hasPip(domino.getHigh())) {
+    } else if (domino.dragging && domino.hit && selected.hasPip(domino.getHigh())) {
       grid = 3;
     }
     // An invalid move changes nothing, including state.

@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Sends the stack trace first, then passes the exception on to the handler that was the default
@@ -32,7 +33,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		try {
 			URL url = new URL(reportUrl);
 			StringBuilder postData = new StringBuilder();
-			postData.append("stacktrace=" + stackTrace);
+			postData.append("stacktrace=" + URLEncoder.encode(stackTrace, "UTF-8"));
 			byte[] postDataBytes = postData.toString().getBytes();
 	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	        conn.setDoOutput(true);

@@ -125,6 +125,8 @@ public class FontRenderer {
 		Map<Integer, GlyphInfo> fonts;
 		if (size == 20) {
 			fonts = glyphs20[fontId];
+		} else if (size == 40) {
+			fonts = glyphs40[fontId];
 		} else {
 			fonts = glyphs[fontId];
 		}
@@ -269,12 +271,14 @@ public class FontRenderer {
 	}
 
 	/**
-	 * Sizes other than 20 read the default table.
+	 * Sizes other than 20 and 40 read the default table.
 	 */
 	public int getLineHeight(int fontId, int fontSize) {
 		Map<Integer, GlyphInfo> fonts;
 		if (fontSize == 20) {
 			fonts = glyphs20[fontId];
+		} else if (fontSize == 40) {
+			fonts = glyphs40[fontId];
 		} else {
 			fonts = glyphs[fontId];
 		}

@@ -44,7 +44,7 @@ public class GameScreen extends Screen {
      * Written by the UI thread, and also set to STATE_DISCONNECTED by the thread started in
      * fetchRemoteState().
      */
-    private int state;
+    private volatile int state;
     private boolean exitPrompt;
 
     /**
@@ -724,7 +724,10 @@ public class GameScreen extends Screen {
                     drawDomino(domino, selected, false);
                 }
             }
-            renderer.popMatrix();
+            if (table.largeLayout) {
+                renderer.popMatrix();
+                renderer.popMatrix();
+            }
         }
 
         //Boneyard marker

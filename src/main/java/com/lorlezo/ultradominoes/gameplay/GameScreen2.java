@@ -75,7 +75,7 @@ public class GameScreen2 extends Screen {
 	private final ChainController table;
 	private final Glyph[] throbbers2;
 	
-	private int state;
+	private volatile int state;
 	
 	private final Button playOfflineButton, playOnlineButton, mugginsButton, blockingButton, optionsButton, exitButton, cancelButton, rateButton, editNameButton, helpButton, 
 		shareButton, moreGamesButton, aboutButton, backButton, joinPublicGameButton, createPrivateGameButton, joinPrivateGameButton, twoPlayersButton, threePlayersButton,
@@ -428,8 +428,8 @@ public class GameScreen2 extends Screen {
 	
 	/**
 	 * Joins a public game of the current game type. joinFromList set to true selects the "waiting
-	 * for other players" picture in draw. The caller sets STATE_CREATING_PUBLIC_GAME just after
-	 * this returns.
+	 * for other players" picture in draw. The caller sets STATE_CREATING_PUBLIC_GAME just before
+	 * calling it, so the thread's failure checks see that state.
 	 */
 	private void createGame() {
 		this.joinFromList = true;
@@ -649,8 +649,8 @@ public class GameScreen2 extends Screen {
 					if (this.privateGame) {
 						this.state = STATE_PLAYER_COUNT;
 					} else {
-						createGame();
 						this.state = STATE_CREATING_PUBLIC_GAME;
+						createGame();
 					}
 				}
 			} else if (PlacementCheck.canPlace(this.blockingButton, pointer)) {
@@ -662,8 +662,8 @@ public class GameScreen2 extends Screen {
 					if (this.privateGame) {
 						this.state = STATE_PLAYER_COUNT;
 					} else {
-						createGame();
 						this.state = STATE_CREATING_PUBLIC_GAME;
+						createGame();
 					}
 				}
 			} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
