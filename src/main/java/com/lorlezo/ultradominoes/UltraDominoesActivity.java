@@ -75,7 +75,7 @@ public class UltraDominoesActivity extends Activity
 	private GameView                gameView;
 	private InterstitialAd          interstitialAd;
 	private RewardedAd              rewardedAd;
-	private PlayerState             settings;
+	private PlayerState             state;
 	private Settings2               profile;
 	private ReviewManager           reviewManager;
 	private boolean                 nonPersonalizedAds;
@@ -150,7 +150,7 @@ public class UltraDominoesActivity extends Activity
         if (nonPersonalizedAds)
         	extras.putString("npa", "1");
 
-		return new AdRequest.Builder().b(AdMobAdapter.class, extras).c();
+		return new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 	}
 
 	private void loadAds()
@@ -161,11 +161,11 @@ public class UltraDominoesActivity extends Activity
 
 	private void loadInterstitial()
 	{
-		final AdRequest response = buildAdRequest();
-		InterstitialAd.a(this, new String(Base64.decode("Y2EtYXBwLXB1Yi00NDk0MjM5NzQ4MDA4MDczLzEzNzIzMTA3MDE=", 0)), response, new InterstitialAdLoadCallback()
+		final AdRequest request = buildAdRequest();
+		InterstitialAd.load(this, new String(Base64.decode("Y2EtYXBwLXB1Yi00NDk0MjM5NzQ4MDA4MDczLzEzNzIzMTA3MDE=", 0)), request, new InterstitialAdLoadCallback()
 		{
 			@Override
-			public void a (LoadAdError error)
+			public void onAdFailedToLoad (LoadAdError error)
 			{
 				// A call here schedules another load 30 s later. This repeats for as long as loads
 				// keep failing.
@@ -173,31 +173,31 @@ public class UltraDominoesActivity extends Activity
 			}
 
 			@Override
-			public void b (InterstitialAd interstitialAd)
+			public void onAdLoaded (InterstitialAd interstitialAd)
 			{
 				UltraDominoesActivity.this.interstitialAd = interstitialAd;
-				// The ready flag is set only once an interstitial is held.
-				settings.setReady(true);
+				// The interstitial-loaded flag is set only once an interstitial is held.
+				state.setInterstitialLoaded(true);
 			}
 		});
 	}
 
 	private void loadRewardedAd()
 	{
-		final AdRequest response = buildAdRequest();
-		RewardedAd.a(this, new String(Base64.decode("Y2EtYXBwLXB1Yi00NDk0MjM5NzQ4MDA4MDczLzc4OTY1NzE5NzE=", 0)), response, new RewardedAdLoadCallback()
+		final AdRequest request = buildAdRequest();
+		RewardedAd.load(this, new String(Base64.decode("Y2EtYXBwLXB1Yi00NDk0MjM5NzQ4MDA4MDczLzc4OTY1NzE5NzE=", 0)), request, new RewardedAdLoadCallback()
 		{
 			@Override
-			public void a(LoadAdError loadAdError)
+			public void onAdFailedToLoad(LoadAdError loadAdError)
 			{
 				scheduleRewardedRetry();
 			}
 
 			@Override
-			public void b(RewardedAd rewardedAd)
+			public void onAdLoaded(RewardedAd rewardedAd)
 			{
 				UltraDominoesActivity.this.rewardedAd = rewardedAd;
-				settings.setSelected(true);
+				state.setRewardedAdLoaded(true);
 			}
 		});
 	}
@@ -261,36 +261,36 @@ public class UltraDominoesActivity extends Activity
 
 	private void showInterstitial()
 	{
-		// With no ad held, the hidden flag is cleared at once so the game does not wait, and a new
+		// With no ad held, the ad-showing flag is cleared at once so the game does not wait, and a new
 		// load starts.
 		if (interstitialAd == null)
 		{
-			settings.setHidden(false);
+			state.setAdShowing(false);
 			loadInterstitial();
 		}
 		else
 		{
-			interstitialAd.b(new FullScreenContentCallback()
+			interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
 			{
 				@Override
-				public void b()
+				public void onAdDismissedFullScreenContent()
 				{
 					// Both callbacks drop the shown ad, because a full-screen ad object is shown
 					// only once, and then load a replacement.
-					settings.setHidden(false);
+					state.setAdShowing(false);
 					interstitialAd = null;
 					loadInterstitial();
 				}
 
 				@Override
-				public void c(AdError adError)
+				public void onAdFailedToShowFullScreenContent(AdError adError)
 				{
-					settings.setHidden(false);
+					state.setAdShowing(false);
 					interstitialAd = null;
 					loadInterstitial();
 				}
 			});
-			interstitialAd.d(this);
+			interstitialAd.show(this);
 		}
 	}
 
@@ -298,42 +298,42 @@ public class UltraDominoesActivity extends Activity
 	{
 		if (rewardedAd == null)
 		{
-			settings.setSelected(false);
-			settings.setHidden(false);
+			state.setRewardedAdLoaded(false);
+			state.setAdShowing(false);
 			rewardedAd = null;
 			loadRewardedAd();
 		}
 		else
 		{
-			rewardedAd.b(new FullScreenContentCallback()
+			rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback()
 			{
 				@Override
-				public void b()
+				public void onAdDismissedFullScreenContent()
 				{
-					settings.setSelected(false);
-					settings.setHidden(false);
+					state.setRewardedAdLoaded(false);
+					state.setAdShowing(false);
 					rewardedAd = null;
 					loadRewardedAd();
 				}
 
 				@Override
-				public void c(AdError adError)
+				public void onAdFailedToShowFullScreenContent(AdError adError)
 				{
-					settings.setSelected(false);
-					settings.setHidden(false);
+					state.setRewardedAdLoaded(false);
+					state.setAdShowing(false);
 					rewardedAd = null;
 					loadRewardedAd();
 				}
 			});
-			rewardedAd.c(this, new OnUserEarnedRewardListener()
+			rewardedAd.show(this, new OnUserEarnedRewardListener()
 			{
 				@Override
-				public void a(RewardItem rewardItem)
+				public void onUserEarnedReward(RewardItem rewardItem)
 				{
-					// Only this reward listener sets the forced and winner flags. The dismiss
-					// paths only clear selected and hidden.
-					settings.setForced(true);
-					settings.setWinner(true);
+					// Only this reward listener sets the ad-watched and create-requested flags.
+					// The dismiss paths only clear rewarded-ad-loaded and ad-showing.
+					state.setAdWatched(true);
+					state.setCreateRequested(true);
 				}
 			});
 		}
@@ -372,13 +372,13 @@ public class UltraDominoesActivity extends Activity
 						@Override
 						public void onComplete(Task<Void> task)
 						{
-							// The enabled flag is cleared on every outcome of the review request.
-							game.getPlayerState().setEnabled(false);
+							// The external-screen-showing flag is cleared on every outcome of the review request.
+							game.getPlayerState().setExternalScreenShowing(false);
 						}
 					});
 				}
 				else
-					game.getPlayerState().setEnabled(false);
+					game.getPlayerState().setExternalScreenShowing(false);
 			}
 		});
 	}
@@ -387,7 +387,7 @@ public class UltraDominoesActivity extends Activity
 	{
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Mode 1 is create and mode 2 is join. Every other value gets the name title, but only
-		// mode 0 prefills and saves the player name; other modes write the title.
+		// mode 0 prefills and saves the player name; other modes write the game name.
 		switch (mode)
 		{
 			default:
@@ -446,20 +446,20 @@ public class UltraDominoesActivity extends Activity
 						profile.setPlayerName("Player");
 				}
 				else
-					settings.setTitle(input.getText().toString().trim());
-				// The hand count is reset on every way out of the dialog: OK, Cancel and
+					state.setGameName(input.getText().toString().trim());
+				// The dialog state is reset on every way out of the dialog: OK, Cancel and
 				// dismissal.
-				settings.setHandCount(0);
+				state.setDialogState(0);
 			}
 		});
 		builder.setNegativeButton (game.getLocalizer().translate("Cancel"), new DialogInterface.OnClickListener()
 		{
 			public void onClick (final DialogInterface dialog, final int which)
 			{
-				// For modes 1 and 2 a null title records that no game name was given.
+				// For modes 1 and 2 a null game name records that no game name was given.
 				if (mode != 0)
-					settings.setTitle(null);
-				settings.setHandCount(0);
+					state.setGameName(null);
+				state.setDialogState(0);
 				dialog.cancel();
 			}
 		});
@@ -469,8 +469,8 @@ public class UltraDominoesActivity extends Activity
 			public void onCancel (DialogInterface dialog)
 			{
 				if (mode != 0)
-					settings.setTitle(null);
-				settings.setHandCount(0);
+					state.setGameName(null);
+				state.setDialogState(0);
 				dialog.cancel();
 			}
 		});
@@ -505,15 +505,15 @@ public class UltraDominoesActivity extends Activity
 		{
 		}
 
-		consentForm = new ConsentForm.Builder(UltraDominoesActivity.this, privacyUrl).h(new ConsentFormListener()
+		consentForm = new ConsentForm.Builder(UltraDominoesActivity.this, privacyUrl).withListener(new ConsentFormListener()
 		{
 			@Override
-			public void b (String errorDescription)
+			public void onConsentFormError (String errorDescription)
 			{
 			}
 
 			@Override
-			public void a (ConsentStatus consentStatus, Boolean userPrefersAdFree)
+			public void onConsentFormClosed (ConsentStatus consentStatus, Boolean userPrefersAdFree)
 			{
 				// The returned status is not read; after this callback, ads always load
 				// non-personalized.
@@ -522,30 +522,30 @@ public class UltraDominoesActivity extends Activity
 			}
 
 			@Override
-			public void c ()
+			public void onConsentFormLoaded ()
 			{
-				// consentForm.n() is called except when the device model contains "sdk", in which
+				// consentForm.show() is called except when the device model contains "sdk", in which
 				// case ads load without it.
 				if (!Build.MODEL.toLowerCase().contains("sdk"))
-					consentForm.n();
+					consentForm.show();
 				else
 					loadAds();
 			}
 
 			@Override
-			public void d ()
+			public void onConsentFormOpened ()
 			{
 			}
-		}).i().g();
-		consentForm.m();
+		}).withNonPersonalizedAdsOption().build();
+		consentForm.load();
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		// Back never finishes the activity here; it only sets the pending flag. Finishing goes
+		// Back never finishes the activity here; it only sets the back-pressed flag. Finishing goes
 		// through handler message -1.
-		settings.setPending(true);
+		state.setBackPressed(true);
 	}
 
 	@Override
@@ -576,12 +576,12 @@ public class UltraDominoesActivity extends Activity
 		// Runs after load, so any stored avatar name is replaced by the package name.
 		profile.setAvatarName(getPackageName());
 
-		settings = new PlayerState();
-		// Highlighted when the startup count is 0, 10, 20 and so on.
+		state = new PlayerState();
+		// The review is requested when the startup count is 0, 10, 20 and so on.
 		if ((profile.getStartups() % 10) == 0)
-			settings.setHighlighted(true);
+			state.setExternalScreenRequested(true);
 
-		game = new GameContext(settings, profile);
+		game = new GameContext(state, profile);
 		game.setLogBuffer(log);
 		game.setAssetManager(assetManager);
 		game.setAudioPlayer(new AudioPlayer());
@@ -600,26 +600,26 @@ public class UltraDominoesActivity extends Activity
 		gameView.attachGame(game);
 
 		// True only for locales such as "en_GB". A bare "en" or a null locale gives false.
-		settings.setLocked(currentLocale != null && currentLocale.toString().startsWith("en_"));
+		state.setAdsEnabled(currentLocale != null && currentLocale.toString().startsWith("en_"));
 
 		final String name = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		settings.setName(name);
+		state.setDeviceId(name);
 
-		final ConsentInformation consentInformation = ConsentInformation.e (this);
+		final ConsentInformation consentInformation = ConsentInformation.getInstance (this);
 		final String[] publisherIds = new String[]{new String(Base64.decode("cHViLTQ0OTQyMzk3NDgwMDgwNzM=", 0))};
-		MobileAds.a(this);
-		MobileAds.b(0.1f);
+		MobileAds.initialize(this);
+		MobileAds.setAppVolume(0.1f);
 		final List<String> testDeviceIds = new ArrayList<>();
 		testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
 		testDeviceIds.add(new String(Base64.decode("ODFFM0UyMTgxOENFMjQ1NEYxRkRENjA0NzU0MDdCRkY=", 0)));
 		final RequestConfiguration.Builder configuration = new RequestConfiguration.Builder();
-		configuration.b(testDeviceIds);
-		MobileAds.c(configuration.a());
+		configuration.setTestDeviceIds(testDeviceIds);
+		MobileAds.setRequestConfiguration(configuration.build());
 
-		consentInformation.m(publisherIds, new ConsentInfoUpdateListener()
+		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener()
 		{
 			@Override
-			public void a(String errorDescription)
+			public void onFailedToUpdateConsentInfo(String errorDescription)
 			{
 				// When the consent update fails, ads are loaded personalized.
 				nonPersonalizedAds = false;
@@ -627,9 +627,9 @@ public class UltraDominoesActivity extends Activity
 			}
 
 			@Override
-			public void b(ConsentStatus consentStatus)
+			public void onConsentInfoUpdated(ConsentStatus consentStatus)
 			{
-				if (consentInformation.h())
+				if (consentInformation.isRequestLocationInEeaOrUnknown())
 				{
 					// Unknown consent: ask the user before loading ads
 					if (consentStatus == ConsentStatus.UNKNOWN)

@@ -71,7 +71,7 @@ public class MenuTest {
 		assertEquals(1, state(app));
 		press(app, "playOfflineButton");
 		assertEquals(2, state(app));
-		assertFalse(app.state.isActive());
+		assertFalse(app.state.isOnline());
 		app.back();
 		assertEquals(1, state(app));
 		press(app, "playOnlineButton");
@@ -111,12 +111,12 @@ public class MenuTest {
 		assertEquals("Ana", input.getText().toString());
 		press(app, "helpButton");
 		assertEquals(7, state(app));
-		assertEquals(1, app.state.getHandCount());
+		assertEquals(1, app.state.getDialogState());
 		input.setText("Bob");
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		app.idle();
 		assertEquals("Ana", app.game.getSettings().getPlayerName());
-		assertEquals(0, app.state.getHandCount());
+		assertEquals(0, app.state.getDialogState());
 
 		press(app, "editNameButton");
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -126,7 +126,7 @@ public class MenuTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		app.idle();
 		assertEquals("Alex 9éxy", app.game.getSettings().getPlayerName());
-		assertEquals(0, app.state.getHandCount());
+		assertEquals(0, app.state.getDialogState());
 
 		press(app, "editNameButton");
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -161,7 +161,7 @@ public class MenuTest {
 		app.tap(400, 240);
 		assertEquals(14, (int) get(app.screen(), "page"));
 		enter(app, "GameScreen2");
-		assertEquals(1, app.state.getSeat());
+		assertEquals(1, app.state.getScreen());
 		assertEquals(1, state(app));
 	}
 
@@ -173,7 +173,7 @@ public class MenuTest {
 		assertEquals(1, (int) get(app.screen(), "page"));
 		app.back();
 		enter(app, "GameScreen2");
-		assertEquals(1, app.state.getSeat());
+		assertEquals(1, app.state.getScreen());
 		assertEquals(1, state(app));
 	}
 
@@ -216,18 +216,18 @@ public class MenuTest {
 
 	@Test
 	public void everyTenthStartAsksForAReviewAndTheTitleWaitsForIt() {
-		assertFalse(AppHarness.start("<startups>4</startups>").state.isHighlighted());
+		assertFalse(AppHarness.start("<startups>4</startups>").state.isExternalScreenRequested());
 		AppHarness app = AppHarness.start("<startups>9</startups>");
-		assertTrue(app.state.isHighlighted());
-		for (int i = 0; i < 30 && !app.state.isEnabled(); i++) {
+		assertTrue(app.state.isExternalScreenRequested());
+		for (int i = 0; i < 30 && !app.state.isExternalScreenShowing(); i++) {
 			app.surface.drawFrames(1);
 		}
-		assertTrue(app.state.isEnabled());
-		assertFalse(app.state.isHighlighted());
+		assertTrue(app.state.isExternalScreenShowing());
+		assertFalse(app.state.isExternalScreenRequested());
 		assertTrue(AppGlobals.handler.hasMessages(10));
 		press(app, "optionsButton");
 		assertEquals(1, state(app));
-		assertFalse(app.state.isEnabled());
+		assertFalse(app.state.isExternalScreenShowing());
 		press(app, "optionsButton");
 		assertEquals(7, state(app));
 	}

@@ -164,7 +164,7 @@ public class OfflineGameTest {
 	private boolean nextRound() {
 		app.touch(396, 426);
 		frame(false);
-		boolean hidden = app.state.isHidden();
+		boolean hidden = app.state.isAdShowing();
 		app.idle();
 		return hidden;
 	}
@@ -308,7 +308,7 @@ public class OfflineGameTest {
 		for (int i = 0; i < 40 && app.screen() == table; i++) {
 			frame(false);
 		}
-		assertFalse("waited for an advert with no fill", app.state.isHidden());
+		assertFalse("waited for an advert with no fill", app.state.isAdShowing());
 		assertTrue(backAtTitle());
 	}
 
@@ -318,7 +318,7 @@ public class OfflineGameTest {
 		InterstitialAd.fill = true;
 		AppGlobals.handler.sendEmptyMessage(1);
 		app.idle();
-		assertTrue(app.state.isReady());
+		assertTrue(app.state.isInterstitialLoaded());
 		open(44);
 		playRound();
 		below100(scores());
@@ -330,13 +330,13 @@ public class OfflineGameTest {
 		assertNotNull(shown);
 		app.touch(396, 426);
 		frame(false);
-		assertTrue(app.state.isHidden());
+		assertTrue(app.state.isAdShowing());
 		frame(false);
 		frame(false);
 		assertEquals(1, state());
 		assertEquals(60, (int) AppHarness.get(table, "delayFrames"));
 		app.idle();
-		assertFalse(app.state.isHidden());
+		assertFalse(app.state.isAdShowing());
 		assertNotNull(advert());
 		assertNotSame(shown, advert());
 		assertTrue(until(() -> state() == 3, 400));
@@ -346,13 +346,13 @@ public class OfflineGameTest {
 		for (int i = 0; i < 40 && app.screen() == table; i++) {
 			frame(false);
 		}
-		assertTrue(app.state.isHidden());
-		float fade = app.state.getEffects().progress;
+		assertTrue(app.state.isAdShowing());
+		float fade = app.state.getFade().progress;
 		frame(false);
 		frame(false);
-		assertEquals(fade, app.state.getEffects().progress, 0);
+		assertEquals(fade, app.state.getFade().progress, 0);
 		app.idle();
-		assertFalse(app.state.isHidden());
+		assertFalse(app.state.isAdShowing());
 		assertNotSame(shown, advert());
 		assertTrue(backAtTitle());
 	}

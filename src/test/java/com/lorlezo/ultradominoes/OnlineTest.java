@@ -125,8 +125,8 @@ public class OnlineTest {
 		assertEquals(Arrays.asList("Player", "Ana", "Ben", "Cy"), names);
 		lobby.send("3:0:4");
 		assertTrue(app.until(() -> app.screenName().equals("GameScreen"), 300));
-		assertEquals(2, app.state.getSeat());
-		assertTrue(app.state.isActive());
+		assertEquals(2, app.state.getScreen());
+		assertTrue(app.state.isOnline());
 		assertEquals(4, app.state.getPlayerCount());
 		assertEquals(0, app.state.getGameType());
 	}
@@ -156,11 +156,11 @@ public class OnlineTest {
 	@Test
 	public void advertQuestionCreatesThePrivateGameOnlyWhenTheAdvertRewards() throws Exception {
 		lobby.on("22:", "1");
-		app.state.setLocked(true);
+		app.state.setAdsEnabled(true);
 		RewardedAd.fill = true;
 		AppGlobals.handler.sendEmptyMessage(3);
 		app.idle();
-		assertTrue(app.state.isSelected());
+		assertTrue(app.state.isRewardedAdLoaded());
 		press(464, 151);
 		DialogBox box = app.game.getDialogBox();
 		for (boolean reward : new boolean[] {false, true}) {

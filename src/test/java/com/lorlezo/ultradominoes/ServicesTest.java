@@ -134,8 +134,8 @@ public class ServicesTest {
 		ConsentForm.error = null;
 		UltraDominoesActivity activity = Robolectric.buildActivity(UltraDominoesActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		PlayerState state = AppHarness.get(activity, "settings");
-		assertEquals(fill, state.isReady() && state.isSelected());
+		PlayerState state = AppHarness.get(activity, "state");
+		assertEquals(fill, state.isInterstitialLoaded() && state.isRewardedAdLoaded());
 		return activity;
 	}
 
@@ -163,6 +163,6 @@ public class ServicesTest {
 		InterstitialAd.fill = true;
 		AppGlobals.handler.sendEmptyMessage(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((PlayerState) AppHarness.get(activity, "settings")).isReady());
+		assertTrue(((PlayerState) AppHarness.get(activity, "state")).isInterstitialLoaded());
 	}
 }

@@ -10,9 +10,9 @@ import java.net.URL;
 
 public class ConsentForm
 {
-	/** The status the closed callback a(status, false) reports after show. */
+	/** The status the closed callback onConsentFormClosed(status, false) reports after show. */
 	public static volatile ConsentStatus status = ConsentStatus.NON_PERSONALIZED;
-	/** When non-null, load answers b(error) instead of c(). */
+	/** When non-null, load answers onConsentFormError(error) instead of onConsentFormLoaded(). */
 	public static volatile String error = null;
 
 	private final ConsentFormListener listener;
@@ -23,7 +23,7 @@ public class ConsentForm
 	}
 
 	/** Loads the form; the answer is posted to the main looper. */
-	public void m()
+	public void load()
 	{
 		post(new Runnable()
 		{
@@ -33,15 +33,15 @@ public class ConsentForm
 				if (listener == null)
 					return;
 				if (error != null)
-					listener.b(error);
+					listener.onConsentFormError(error);
 				else
-					listener.c();
+					listener.onConsentFormLoaded();
 			}
 		});
 	}
 
 	/** Shows the form: posts opened, then closed with the configured status. */
-	public void n()
+	public void show()
 	{
 		post(new Runnable()
 		{
@@ -50,8 +50,8 @@ public class ConsentForm
 			{
 				if (listener == null)
 					return;
-				listener.d();
-				listener.a(status, Boolean.FALSE);
+				listener.onConsentFormOpened();
+				listener.onConsentFormClosed(status, Boolean.FALSE);
 			}
 		});
 	}
@@ -70,20 +70,20 @@ public class ConsentForm
 		}
 
 		/** Sets the listener. */
-		public Builder h(ConsentFormListener listener)
+		public Builder withListener(ConsentFormListener listener)
 		{
 			this.listener = listener;
 			return this;
 		}
 
 		/** Offers the non-personalized ads option. */
-		public Builder i()
+		public Builder withNonPersonalizedAdsOption()
 		{
 			return this;
 		}
 
 		/** Builds the form. */
-		public ConsentForm g()
+		public ConsentForm build()
 		{
 			return new ConsentForm(listener);
 		}

@@ -4,14 +4,14 @@ package com.google.ads.consent;
 public abstract class ConsentFormListener
 {
 	/** The form was closed. */
-	public abstract void a(ConsentStatus consentStatus, Boolean userPrefersAdFree);
+	public abstract void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
 
 	/** The form failed to load. */
-	public abstract void b(String errorDescription);
+	public abstract void onConsentFormError(String errorDescription);
 
 	/** The form was loaded. */
-	public abstract void c();
+	public abstract void onConsentFormLoaded();
 
 	/** The form was opened. */
-	public abstract void d();
+	public abstract void onConsentFormOpened();
 }

@@ -5,8 +5,8 @@ package com.google.ads.consent;
 public interface ConsentInfoUpdateListener
 {
 	/** The consent information update failed. */
-	void a(String errorDescription);
+	void onFailedToUpdateConsentInfo(String errorDescription);
 
 	/** The consent information was updated. */
-	void b(ConsentStatus consentStatus);
+	void onConsentInfoUpdated(ConsentStatus consentStatus);
 }

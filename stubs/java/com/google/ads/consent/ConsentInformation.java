@@ -9,11 +9,11 @@ import android.os.Looper;
 
 public class ConsentInformation
 {
-	/** The status an update answers through b(status). */
+	/** The status an update answers through onConsentInfoUpdated(status). */
 	public static volatile ConsentStatus status = ConsentStatus.UNKNOWN;
-	/** What h() (request location in the EEA or unknown) returns. */
+	/** What isRequestLocationInEeaOrUnknown() returns. */
 	public static volatile boolean inEea = false;
-	/** When non-null, an update answers a(error) instead of b(status). */
+	/** When non-null, an update answers onFailedToUpdateConsentInfo(error) instead of onConsentInfoUpdated(status). */
 	public static volatile String error = null;
 
 	private static ConsentInformation instance;
@@ -23,7 +23,7 @@ public class ConsentInformation
 	}
 
 	/** Returns the shared instance. */
-	public static synchronized ConsentInformation e(Context context)
+	public static synchronized ConsentInformation getInstance(Context context)
 	{
 		if (instance == null)
 			instance = new ConsentInformation();
@@ -31,7 +31,7 @@ public class ConsentInformation
 	}
 
 	/** Requests a consent information update; the answer is posted to the main looper. */
-	public void m(String[] publisherIds, final ConsentInfoUpdateListener listener)
+	public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener)
 	{
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
@@ -39,15 +39,15 @@ public class ConsentInformation
 			public void run()
 			{
 				if (error != null)
-					listener.a(error);
+					listener.onFailedToUpdateConsentInfo(error);
 				else
-					listener.b(status);
+					listener.onConsentInfoUpdated(status);
 			}
 		});
 	}
 
 	/** Whether the request location is in the EEA or unknown. */
-	public boolean h()
+	public boolean isRequestLocationInEeaOrUnknown()
 	{
 		return inEea;
 	}

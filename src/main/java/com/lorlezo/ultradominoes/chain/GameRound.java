@@ -757,7 +757,7 @@ public class GameRound {
 	}
 
 	public boolean isOptionEnabled() {
-		return host.getPlayerState().isActive();
+		return host.getPlayerState().isOnline();
 	}
 
 	public boolean isAnimating ( ) {

@@ -3,148 +3,149 @@ package com.lorlezo.ultradominoes.chain;
 import com.lorlezo.ultradominoes.font.Tween;
 
 /**
- * Plain state for one seat. Only consumePending() does more than get or set.
+ * State that the activity and the screens share: the screen shown, online play, the name dialog,
+ * adverts and the review. Only the fades and isBackPressed() do more than get or set.
  */
 public class PlayerState {
 
-	private boolean active;
-	private boolean hidden;
-	private boolean enabled;
-	private int playerIndex;
-	private int seat;
-	private String name;
-	private String title;
+	private boolean online;
+	private boolean adShowing;
+	private boolean externalScreenShowing;
+	private int localSeat;
+	private int screen;
+	private String deviceId;
+	private String gameName;
 	private int score;
-	private boolean ready;
-	private boolean locked;
-	private boolean pending;
-	private boolean winner;
-	private boolean highlighted;
-	private boolean selected;
-	private final Tween effects = new Tween();
-	private int handCount;
-	private boolean forced;
+	private boolean interstitialLoaded;
+	private boolean adsEnabled;
+	private boolean backPressed;
+	private boolean createRequested;
+	private boolean externalScreenRequested;
+	private boolean rewardedAdLoaded;
+	private final Tween fade = new Tween();
+	private int dialogState;
+	private boolean adWatched;
 	/** 0 muggins, 1 blocking. */
 	private int gameType;
 	private int playerCount;
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setOnline(boolean online) {
+		this.online = online;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setGameName(String gameName) {
+		this.gameName = gameName;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setAdShowing(boolean adShowing) {
+		this.adShowing = adShowing;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setExternalScreenShowing(boolean externalScreenShowing) {
+		this.externalScreenShowing = externalScreenShowing;
 	}
 
-	public void setSeat(int seat) {
-		this.seat = seat;
+	public void switchScreen(int screen) {
+		this.screen = screen;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setRewardedAdLoaded(boolean rewardedAdLoaded) {
+		this.rewardedAdLoaded = rewardedAdLoaded;
 	}
 
-	public void setForced(boolean forced) {
-		this.forced = forced;
+	public void setAdWatched(boolean adWatched) {
+		this.adWatched = adWatched;
 	}
 	
 	/**
 	 * Flash start and stop pass the same values and differ only in the last flag.
 	 */
-	public void startFlash() {
-		effects.start(0, 0, 0, 15, true);
+	public void startFadeIn() {
+		fade.start(0, 0, 0, 15, true);
 	}
 	
-	public void stopFlash() { 
-		effects.start(0, 0, 0, 15, false);
+	public void startFadeOut() { 
+		fade.start(0, 0, 0, 15, false);
 	}
 	
-	public int getHandCount() {
-		return handCount;
+	public int getDialogState() {
+		return dialogState;
 	}
 	
-	public Tween getEffects() {
-		return effects;
+	public Tween getFade() {
+		return fade;
 	}
 	
 	public int getScore() {
 		return score;
 	}
 
-	public int getPlayerIndex() {
-		return playerIndex;
+	public int getLocalSeat() {
+		return localSeat;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getGameName() {
+		return gameName;
 	}
 
-	public int getSeat() {
-		return seat;
+	public int getScreen() {
+		return screen;
 	}
 	
 	/**
-	 * A locked player can still play when forced.
+	 * True when adverts are off or the reward was earned.
 	 */
 	public boolean isPlayable() {
-		return !locked || forced;
+		return !adsEnabled || adWatched;
 	}
 
-	public boolean isReady() {
-		return ready;
+	public boolean isInterstitialLoaded() {
+		return interstitialLoaded;
 	}
 
 	/**
-	 * Returns the flag once and clears it, so a second call gives false until setPending(true).
+	 * Returns the flag once and clears it, so a second call gives false until setBackPressed(true).
 	 */
-	public boolean consumePending() {
-		boolean p = pending;
-		pending = false;
+	public boolean isBackPressed() {
+		boolean p = backPressed;
+		backPressed = false;
 		return p;
 	}
 
-	public boolean isWinner() {
-		return winner;
+	public boolean isCreateRequested() {
+		return createRequested;
 	}
 
-	public boolean isHighlighted() {
-		return highlighted;
+	public boolean isExternalScreenRequested() {
+		return externalScreenRequested;
 	}
 
-	public boolean isLocked() {
-		return locked;
+	public boolean isAdsEnabled() {
+		return adsEnabled;
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isOnline() {
+		return online;
 	}
 
-	public boolean isHidden() {
-		return hidden;
+	public boolean isAdShowing() {
+		return adShowing;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isExternalScreenShowing() {
+		return externalScreenShowing;
 	}
 	
-	public boolean isSelected() {
-		return selected;
+	public boolean isRewardedAdLoaded() {
+		return rewardedAdLoaded;
 	}
 
-	public boolean isForced() {
-		return forced;
+	public boolean isAdWatched() {
+		return adWatched;
 	}
 
 	public int getGameType() {
@@ -163,39 +164,36 @@ public class PlayerState {
 		this.playerCount = playerCount;
 	}
 
-	public void setReady(boolean ready) {
-		this.ready = ready;
+	public void setInterstitialLoaded(boolean interstitialLoaded) {
+		this.interstitialLoaded = interstitialLoaded;
 	}
 
-	public void setPending(boolean pending) {
-		this.pending = pending;
+	public void setBackPressed(boolean backPressed) {
+		this.backPressed = backPressed;
 	}
 
-	public void setWinner(boolean winner) {
-		this.winner = winner;
+	public void setCreateRequested(boolean createRequested) {
+		this.createRequested = createRequested;
 	}
 
-	public void setHandCount(int handCount) {
-		this.handCount = handCount;
+	public void setDialogState(int dialogState) {
+		this.dialogState = dialogState;
 	}
 
 	public void setScore(int score) {
 		this.score = score;
 	}
 
-	public void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
+	public void setExternalScreenRequested(boolean externalScreenRequested) {
+		this.externalScreenRequested = externalScreenRequested;
 	}
 
-	public void setLocked(boolean locked) {
-		this.locked = locked;
+	public void setAdsEnabled(boolean adsEnabled) {
+		this.adsEnabled = adsEnabled;
 	}
 
-	/**
-	 * Unboxed on assignment, so null throws NullPointerException.
-	 */
-	public void setPlayerIndex(Integer i) {
-		this.playerIndex = i;
+	public void setLocalSeat(int localSeat) {
+		this.localSeat = localSeat;
 	}
 
 }

@@ -32,13 +32,13 @@ public class AboutScreen extends Screen {
 	}
 
 	private void handleInput() {
-		Tween tween = gameState.getEffects();
+		Tween tween = gameState.getFade();
 		tween.advance();
 		if (tween.isFinished()) {
 			if (phase == 0) {
 				phase = 1;
 			} else if (phase == 2) {
-				gameState.setSeat(1);
+				gameState.switchScreen(1);
 			}
 		}
 	}
@@ -48,14 +48,14 @@ public class AboutScreen extends Screen {
 		Cell cell = context.getCellQueue().drain();
 		Pointer pointer = new Pointer(cell.x, cell.y, cell.occupied);
 
-		if (gameState.getEffects().isFinished() == false) {
+		if (gameState.getFade().isFinished() == false) {
 			handleInput();
 			return ;
 		}
-		boolean areUpdates = gameState.consumePending();
+		boolean areUpdates = gameState.isBackPressed();
 		if (areUpdates || PlacementCheck.canPlace(backButton, pointer)) {
 			phase = 2;
-			gameState.stopFlash();
+			gameState.startFadeOut();
 		}
 	}
 
@@ -79,7 +79,7 @@ public class AboutScreen extends Screen {
 
 	@Override
 	public void reset() {
-		gameState.startFlash();
+		gameState.startFadeIn();
 		phase = 0;
 	}
 }

@@ -108,11 +108,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		lastFrameTime = System.currentTimeMillis();
 
 		final PlayerState gameState = this.context.getPlayerState();
-		int previousSeat = gameState.getSeat();
+		int previousSeat = gameState.getScreen();
 
 		currentScreen.update();
 		currentScreen.fps = fps;
-		if (gameState.getSeat() == previousSeat) {
+		if (gameState.getScreen() == previousSeat) {
 			currentScreen.draw(gl);
 		}
 		currentScreen.drawFrame(gl);
@@ -125,8 +125,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			fpsWindowStart = System.currentTimeMillis();
 		}
 
-		if (gameState.getSeat() != previousSeat) {
-			switch (gameState.getSeat()) {
+		if (gameState.getScreen() != previousSeat) {
+			switch (gameState.getScreen()) {
 			case 1:
 				currentScreen = gameScreen;
 				break;

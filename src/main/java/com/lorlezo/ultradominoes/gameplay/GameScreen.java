@@ -27,7 +27,7 @@ import com.lorlezo.ultradominoes.session.GameContext;
 
 /**
  * Game screen for both single-player and network play. update() drives the local GameRound or the
- * remote TurnManager, depending on gameState.isActive(). draw() renders whichever one is
+ * remote TurnManager, depending on gameState.isOnline(). draw() renders whichever one is
  * active.
  */
 public class GameScreen extends Screen {
@@ -199,9 +199,9 @@ public class GameScreen extends Screen {
                     if (localTable.getState() == 9) {
                         state = STATE_SCORE_GAME;
                     } else {
-                        if (!gameState.isActive() && gameState.isReady()) {
+                        if (!gameState.isOnline() && gameState.isInterstitialLoaded()) {
                             if ((localTable.getMoveCount() % 2) == 0) {
-                                gameState.setHidden(true);
+                                gameState.setAdShowing(true);
                                 AppGlobals.handler.sendEmptyMessage(2);
                             }
                         }
@@ -215,7 +215,7 @@ public class GameScreen extends Screen {
                 if (PlacementCheck.canPlace(okButton, pointer)) {
                     settings.recordResult(localTable.isFirstPlace());
                     state = STATE_EXIT_MENU;
-                    gameState.stopFlash();
+                    gameState.startFadeOut();
                 }
                 break;
             default:
@@ -232,7 +232,7 @@ public class GameScreen extends Screen {
         if (state == STATE_DISCONNECTED) {
             if (PlacementCheck.canPlace(okButton, pointer)) {
                 state = STATE_EXIT_MENU;
-                gameState.stopFlash();
+                gameState.startFadeOut();
             }
             return;
         }
@@ -240,7 +240,7 @@ public class GameScreen extends Screen {
             if (PlacementCheck.canPlace(okButton, pointer)) {
                 settings.recordResult(remoteTable.isFirstPlace());
                 state = STATE_EXIT_MENU;
-                gameState.stopFlash();
+                gameState.startFadeOut();
             }
             return;
         }
@@ -422,7 +422,7 @@ public class GameScreen extends Screen {
      * connection is closed and the phase is set to 1.
      */
     private void updateTransition() {
-        Tween transition = gameState.getEffects();
+        Tween transition = gameState.getFade();
         transition.advance();
 
         if (transition.isFinished()) {
@@ -430,16 +430,16 @@ public class GameScreen extends Screen {
                 //Initial fade-in finished, now the game can begin.
                 state = STATE_START;
 
-                if (gameState.isActive()) {
+                if (gameState.isOnline()) {
                     fetchRemoteState();
                 }
             } else if (state == STATE_EXIT_MENU) {
                 //Leaving the game
                 context.getServerConnection().disconnect();
-                gameState.setSeat(1);
+                gameState.switchScreen(1);
 
-                if (gameState.isReady()) {
-                    gameState.setHidden(true);
+                if (gameState.isInterstitialLoaded()) {
+                    gameState.setAdShowing(true);
                     AppGlobals.handler.sendEmptyMessage(2);
                 }
             }
@@ -502,7 +502,7 @@ public class GameScreen extends Screen {
                 }
 
                 currentTurn = turnIndex;
-                gameState.setPlayerIndex(seat);
+                gameState.setLocalSeat(seat);
                 for (int j = 0; j < remoteTable.getDifficulty(); j++) {
                     playerNames[j] = parts[k++];
                 }
@@ -551,7 +551,7 @@ public class GameScreen extends Screen {
      */
     private void placeDomino(Pointer pointer) {
         GameRound table;
-        if (!gameState.isActive()) {
+        if (!gameState.isOnline()) {
             table = localTable;
         } else {
             table = remoteTable;
@@ -574,7 +574,7 @@ public class GameScreen extends Screen {
                             domino.position.x, domino.position.y,
                             domino.width, domino.height)) {
                         //Only send domino placement to the server if we know it's the start of the game
-                        if (gameState.isActive() && table.getBoard().isEmpty()) {
+                        if (gameState.isOnline() && table.getBoard().isEmpty()) {
                             context.getServerConnection().sendMove(domino.id, -1);
                         }
                         p.selectDomino(i);
@@ -599,7 +599,7 @@ public class GameScreen extends Screen {
                             domino.position.x, domino.position.y,
                             domino.width, domino.height)) {
                         p.playFromHand(i);
-                        if (gameState.isActive()) {
+                        if (gameState.isOnline()) {
                             context.getServerConnection().sendMove(p.getSelected().id, domino.id);
                         }
                         return;
@@ -633,11 +633,11 @@ public class GameScreen extends Screen {
         Pointer pointer = new Pointer(cell.x, cell.y, cell.occupied);
 
         // Touch input is polled even while paused or during a transition.
-        if (gameState.isHidden()) {
+        if (gameState.isAdShowing()) {
             return;
         }
 
-        if (!gameState.getEffects().isFinished()) {
+        if (!gameState.getFade().isFinished()) {
             updateTransition();
             return;
         }
@@ -646,19 +646,19 @@ public class GameScreen extends Screen {
             // Yes ends the game; No only closes the prompt.
             if (PlacementCheck.canPlace(yesButton, pointer)) {
                 state = STATE_EXIT_MENU;
-                gameState.stopFlash();
+                gameState.startFadeOut();
                 return;
             } else if (PlacementCheck.canPlace(noButton, pointer)) {
                 exitPrompt = false;
             }
         }
         // The exit prompt toggles only during PLAY, either from the exit button or while
-        // consumePending() is true.
-        if ((gameState.consumePending() || PlacementCheck.canPlace(exitButton, pointer)) && state == STATE_PLAY) {
+        // isBackPressed() is true.
+        if ((gameState.isBackPressed() || PlacementCheck.canPlace(exitButton, pointer)) && state == STATE_PLAY) {
             exitPrompt = !exitPrompt;
         }
 
-        if (!gameState.isActive()) {
+        if (!gameState.isOnline()) {
             updateLocalTable(pointer);
         } else {
             updateRemoteTable(pointer);
@@ -677,7 +677,7 @@ public class GameScreen extends Screen {
         renderer.drawImage(tableTextures[settings.getBackgroundTheme()], 0, 0);
 
         GameRound table;
-        if (!gameState.isActive()) {
+        if (!gameState.isOnline()) {
             table = localTable;
         } else {
             table = remoteTable;
@@ -865,8 +865,8 @@ public class GameScreen extends Screen {
 
                 // The round message names the winner when isWaiting() is true locally, or when
                 // isAutoDraw() is false over the network. Otherwise the "You" wording is used.
-                if ((!gameState.isActive() && winner.isWaiting()) ||
-                    (gameState.isActive() && !winner.isAutoDraw())) {
+                if ((!gameState.isOnline() && winner.isWaiting()) ||
+                    (gameState.isOnline() && !winner.isAutoDraw())) {
                     bounds.y = 232;
                     text = MessageFormat.format(resources.translate("{0} wins the round"), winner.getName());
                     textRenderer2.queueText(0, 1, text, 30, bounds, 1, 0, 0, null);
@@ -883,7 +883,7 @@ public class GameScreen extends Screen {
                 drawButton(nextRoundButton);
                 break;
             case STATE_START:
-                if (gameState.isActive()) {
+                if (gameState.isOnline()) {
                     renderer.drawImage(syncingImage, 245, 200);
                 } else {
                     renderer.drawImage(readyImage, 296, 201);
@@ -898,7 +898,7 @@ public class GameScreen extends Screen {
 
         // The countdown is drawn only for a network game in table state 10 with 10 seconds or
         // fewer left.
-        if (gameState.isActive() && (table.getState() == 10) && (secondsLeft <= 10)) {
+        if (gameState.isOnline() && (table.getState() == 10) && (secondsLeft <= 10)) {
             bounds.x = 360;
             bounds.y = 192;
             bounds.width = 80;
@@ -920,7 +920,7 @@ public class GameScreen extends Screen {
 
     @Override
     public void reset() {
-        gameState.startFlash();
+        gameState.startFadeIn();
         drawnDominoes.clear();
         incomingMessages.clear();
 

@@ -213,7 +213,7 @@ public class GameScreen2 extends Screen {
 
 	@Override
 	public void reset() {
-		this.gameState.startFlash();
+		this.gameState.startFadeIn();
 		// State 0 holds the screen until the fade finishes; handleMenuNavigation then moves it to
 		// STATE_TITLE.
 		this.state = 0;
@@ -327,7 +327,7 @@ public class GameScreen2 extends Screen {
 					return;
 				}
 
-				GameScreen2.this.gameState.stopFlash();
+				GameScreen2.this.gameState.startFadeOut();
 				GameScreen2.this.state = STATE_TABLE;
 			}
 		};
@@ -419,7 +419,7 @@ public class GameScreen2 extends Screen {
 					return;
 				}
 
-				GameScreen2.this.gameState.stopFlash();
+				GameScreen2.this.gameState.startFadeOut();
 				GameScreen2.this.state = STATE_TABLE;
 			}
 		};
@@ -515,7 +515,7 @@ public class GameScreen2 extends Screen {
 					return;
 				}
 
-				GameScreen2.this.gameState.stopFlash();
+				GameScreen2.this.gameState.startFadeOut();
 				GameScreen2.this.state = STATE_TABLE;
 			}
 		};
@@ -549,19 +549,19 @@ public class GameScreen2 extends Screen {
 	private void handleMenuNavigation() {
 		// Called only while the fade is unfinished. A state with no branch here simply keeps
 		// fading.
-		Tween tween = this.gameState.getEffects();
+		Tween tween = this.gameState.getFade();
 		tween.advance();
 		if (tween.isFinished()) {
 			if (this.state == 0) {
 				this.state = STATE_TITLE;
 			} else if (this.state == STATE_TABLE) {
-				this.gameState.setSeat(2);
+				this.gameState.switchScreen(2);
 			} else if (this.state == STATE_HELP) {
-				this.gameState.setSeat(3);
+				this.gameState.switchScreen(3);
 			} else if (this.state == STATE_ABOUT) {
-				this.gameState.setSeat(4);
+				this.gameState.switchScreen(4);
 			} else if (this.state == STATE_MORE_GAMES) {
-				this.gameState.setSeat(5);
+				this.gameState.switchScreen(5);
 			}
 		}
 	}
@@ -572,33 +572,33 @@ public class GameScreen2 extends Screen {
 		Cell cell = this.context.getCellQueue().drain();
 		Pointer pointer = new Pointer(cell.x, cell.y, cell.occupied);
 
-		if (this.gameState.isHidden()) {
+		if (this.gameState.isAdShowing()) {
 			return;
 		}
 		
 		// Checked before the fade test, so a requested private game starts even while a fade runs.
-		if (this.gameState.isWinner()) {
-			this.gameState.setWinner(false);
-			joinGame(this.gameState.getTitle(), this.gameState.getPlayerCount());
+		if (this.gameState.isCreateRequested()) {
+			this.gameState.setCreateRequested(false);
+			joinGame(this.gameState.getGameName(), this.gameState.getPlayerCount());
 		}
 		
 		this.table.update();
 		
 		// No menu input is handled until the fade is done.
-		if (!this.gameState.getEffects().isFinished()) {
+		if (!this.gameState.getFade().isFinished()) {
 			handleMenuNavigation();
 			return;
 		}
 		
 		// The flag is cleared at once so that message 10 is sent only once. Updates then stop
 		// while the external screen shows.
-		if (this.gameState.isHighlighted()) {
-			this.gameState.setHighlighted(false);
-			this.gameState.setEnabled(true);
+		if (this.gameState.isExternalScreenRequested()) {
+			this.gameState.setExternalScreenRequested(false);
+			this.gameState.setExternalScreenShowing(true);
 			AppGlobals.handler.sendEmptyMessage(10);
 		}
 		
-		if (this.gameState.isEnabled()) {
+		if (this.gameState.isExternalScreenShowing()) {
 			return;
 		}
 	
@@ -606,13 +606,13 @@ public class GameScreen2 extends Screen {
 		 * Overlays take precedence.
 		 */
 		if (this.overlay.active) {
-			this.overlay.handleTouch(pointer, this.gameState.consumePending());
+			this.overlay.handleTouch(pointer, this.gameState.isBackPressed());
 			if (!this.overlay.active) {
 				// Closing the overlay always returns to the player count menu, whatever the
 				// answer. Only query 1 answered with result 1 asks for an advert.
 				this.state = STATE_PLAYER_COUNT;
 				if (this.overlay.getQueryId() == 1 && this.overlay.result == 1) {
-					this.gameState.setHidden(true);
+					this.gameState.setAdShowing(true);
 					AppGlobals.handler.sendEmptyMessage(4);
 				}
 			}
@@ -624,14 +624,14 @@ public class GameScreen2 extends Screen {
 			if (PlacementCheck.canPlace(this.playOfflineButton, pointer)) {
 				// Offline play is always four players.
 				this.gameState.setPlayerCount(4);
-				this.gameState.setActive(false);
+				this.gameState.setOnline(false);
 				this.state = STATE_MUGGINS;
 			} else if (PlacementCheck.canPlace(this.playOnlineButton, pointer)) {
-				this.gameState.setActive(true);
+				this.gameState.setOnline(true);
 				this.state = STATE_JOIN_OR_CREATE;
 			} else if (PlacementCheck.canPlace(this.optionsButton, pointer)) {
 				this.state = STATE_OPTIONS;
-			} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.exitButton, pointer)) {
+			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.exitButton, pointer)) {
 				AppGlobals.handler.sendEmptyMessage(-1);
 			} else if (PlacementCheck.canPlace(this.rateButton, pointer)) {
 				AppGlobals.handler.sendEmptyMessage(6);
@@ -640,8 +640,8 @@ public class GameScreen2 extends Screen {
 		case STATE_MUGGINS:
 			if (PlacementCheck.canPlace(this.mugginsButton, pointer)) {
 				this.gameState.setGameType(0);
-				if (!this.gameState.isActive()) {
-					this.gameState.stopFlash();
+				if (!this.gameState.isOnline()) {
+					this.gameState.startFadeOut();
 					this.state = STATE_TABLE;
 				} else {
 					// A private game first asks for the player count. A public game starts
@@ -655,8 +655,8 @@ public class GameScreen2 extends Screen {
 				}
 			} else if (PlacementCheck.canPlace(this.blockingButton, pointer)) {
 				this.gameState.setGameType(1);
-				if (!this.gameState.isActive()) {
-					this.gameState.stopFlash();
+				if (!this.gameState.isOnline()) {
+					this.gameState.startFadeOut();
 					this.state = STATE_TABLE;
 				} else {
 					if (this.privateGame) {
@@ -666,10 +666,10 @@ public class GameScreen2 extends Screen {
 						createGame();
 					}
 				}
-			} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
+			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				// Back returns to whichever menu led here: online play came from
 				// STATE_JOIN_OR_CREATE.
-				this.state = this.gameState.isActive() ? STATE_JOIN_OR_CREATE : STATE_TITLE;
+				this.state = this.gameState.isOnline() ? STATE_JOIN_OR_CREATE : STATE_TITLE;
 			}
 			break;
 		case STATE_TABLE:
@@ -688,7 +688,7 @@ public class GameScreen2 extends Screen {
 				}
 				this.throbberCounter = 4;
 			} else {
-				if (this.gameState.consumePending() || PlacementCheck.canPlace(this.cancelWaitButton, pointer)) {
+				if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.cancelWaitButton, pointer)) {
 					cancelConnection();
 				}
 			}
@@ -697,7 +697,7 @@ public class GameScreen2 extends Screen {
 		case STATE_CHOOSE_ANOTHER_NAME:
 		case STATE_CHOOSE_ANOTHER_NAME_GAME_LIST:
 		case STATE_SERVER_FULL:
-			if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
+			if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				this.state = STATE_JOIN_OR_CREATE;
 			}
 			break;
@@ -711,34 +711,34 @@ public class GameScreen2 extends Screen {
 			} else if (PlacementCheck.canPlace(this.joinPrivateGameButton, pointer)) {
 				// Opens the text dialog with argument "2". STATE_JOINING_FROM_LIST then waits for
 				// the dialog state to return to 0.
-				this.gameState.setHandCount(1);
+				this.gameState.setDialogState(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "2");
 				AppGlobals.handler.sendMessage(msg);
 				this.state = STATE_JOINING_FROM_LIST;
-			} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
+			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				this.state = STATE_TITLE;
 			}
 			break;
 		case STATE_OPTIONS:
 			// While a dialog is open, the dialog state is nonzero and every options button is
 			// ignored.
-			if (this.gameState.getHandCount() == 0) {
+			if (this.gameState.getDialogState() == 0) {
 				if (PlacementCheck.canPlace(this.editNameButton, pointer)) {
-					this.gameState.setHandCount(1);
+					this.gameState.setDialogState(1);
 					Message msg = Message.obtain(AppGlobals.handler, 8, "0");
 					AppGlobals.handler.sendMessage(msg);
 				} else if (PlacementCheck.canPlace(this.helpButton, pointer)) {
 					this.state = STATE_HELP;
-					this.gameState.stopFlash();
+					this.gameState.startFadeOut();
 				} else if (PlacementCheck.canPlace(this.shareButton, pointer)) {
 					AppGlobals.handler.sendEmptyMessage(5);
 				} else if (PlacementCheck.canPlace(this.aboutButton, pointer)) {
 					this.state = STATE_ABOUT;
-					this.gameState.stopFlash();
+					this.gameState.startFadeOut();
 				} else if (PlacementCheck.canPlace(this.moreGamesButton, pointer)) {
 					this.state = STATE_MORE_GAMES;
-					this.gameState.stopFlash();
-				} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
+					this.gameState.startFadeOut();
+				} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
 					this.state = STATE_TITLE;
 				}
 			}
@@ -748,23 +748,23 @@ public class GameScreen2 extends Screen {
 			// STATE_JOINING_PUBLIC_GAME waits for the dialog to close.
 			if (PlacementCheck.canPlace(this.twoPlayersButton, pointer)) {
 				this.gameState.setPlayerCount(2);
-				this.gameState.setHandCount(1);
+				this.gameState.setDialogState(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "1");
 				AppGlobals.handler.sendMessage(msg);
 				this.state = STATE_JOINING_PUBLIC_GAME;
 			} else if (PlacementCheck.canPlace(this.threePlayersButton, pointer)) {
 				this.gameState.setPlayerCount(3);
-				this.gameState.setHandCount(1);
+				this.gameState.setDialogState(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "1");
 				AppGlobals.handler.sendMessage(msg);
 				this.state = STATE_JOINING_PUBLIC_GAME;
 			} else if (PlacementCheck.canPlace(this.fourPlayersButton, pointer)) {
 				this.gameState.setPlayerCount(4);
-				this.gameState.setHandCount(1);
+				this.gameState.setDialogState(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "1");
 				AppGlobals.handler.sendMessage(msg);
 				this.state = STATE_JOINING_PUBLIC_GAME;
-			} else if (this.gameState.consumePending() || PlacementCheck.canPlace(this.backButton, pointer)) {
+			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				this.state = STATE_JOIN_OR_CREATE;
 			}
 			break;
@@ -776,8 +776,8 @@ public class GameScreen2 extends Screen {
 		case STATE_JOINING_FROM_LIST:
 			// Runs once the dialog closes. A null or empty name counts as cancel and returns to
 			// the menu that opened the dialog.
-			if (this.gameState.getHandCount() == 0) {
-				String name = this.gameState.getTitle();
+			if (this.gameState.getDialogState() == 0) {
+				String name = this.gameState.getGameName();
 				if (name != null && name.length() > 0) {
 					if (this.state == STATE_JOINING_FROM_LIST) {
 						this.state = STATE_JOINING_PRIVATE_GAME;
@@ -786,8 +786,8 @@ public class GameScreen2 extends Screen {
 						// With adverts enabled, the game is created at once only if no advert is
 						// loaded or one was already watched. Otherwise the question overlay is
 						// shown.
-						if (this.gameState.isLocked()) {
-							if (!this.gameState.isSelected() || this.gameState.isForced()) {
+						if (this.gameState.isAdsEnabled()) {
+							if (!this.gameState.isRewardedAdLoaded() || this.gameState.isAdWatched()) {
 								joinGame(name, this.gameState.getPlayerCount());
 							} else {
 								this.overlay.showQuestion("Watch an advert to create a private game?", 1);

@@ -79,16 +79,16 @@ public class MoreGamesScreen extends Screen {
 	}
 	
 	/**
-	 * State 0 becomes 1 when the tween finishes; in state 2 a finished tween calls setSeat(1).
+	 * State 0 becomes 1 when the tween finishes; in state 2 a finished tween calls switchScreen(1).
 	 */
 	private void advanceState() {
-		Tween tween = gameState.getEffects();
+		Tween tween = gameState.getFade();
 		tween.advance();
 		if (tween.isFinished()) {
 			if (state == 0) {
 				state = 1;
 			} else if (state == 2) {
-				gameState.setSeat(1);
+				gameState.switchScreen(1);
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class MoreGamesScreen extends Screen {
 		Cell latestTouch = context.getCellQueue().drain();
 		Pointer pointer = new Pointer(latestTouch.x, latestTouch.y, latestTouch.occupied);
 		// Touches are ignored until the tween has finished.
-		if (!gameState.getEffects().isFinished()) {
+		if (!gameState.getFade().isFinished()) {
 			advanceState();
 			return;
 		}
@@ -118,10 +118,10 @@ public class MoreGamesScreen extends Screen {
 				index = 0;
 			}
 		}
-		// State 2 restarts the tween, and advanceState() calls setSeat(1) once it finishes.
-		if (gameState.consumePending() || PlacementCheck.canPlace(backButton, pointer)) {
+		// State 2 restarts the tween, and advanceState() calls switchScreen(1) once it finishes.
+		if (gameState.isBackPressed() || PlacementCheck.canPlace(backButton, pointer)) {
 			state = 2;
-			gameState.stopFlash();
+			gameState.startFadeOut();
 		}
 	}
 	
@@ -155,7 +155,7 @@ public class MoreGamesScreen extends Screen {
 	
 	@Override
 	public void reset() {
-		gameState.startFlash();
+		gameState.startFadeIn();
 		int index = startIndex;
 		// Buttons step by the same 266 as the title boxes, at x 58, 324, 590.
 		int posX = 58;

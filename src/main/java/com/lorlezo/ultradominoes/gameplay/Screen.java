@@ -75,7 +75,7 @@ public abstract class Screen {
 
 	protected void drawFrame(GL10 gl) {
 		textRenderer2.flush();
-		Tween tween = gameState.getEffects();
+		Tween tween = gameState.getFade();
 		if (!tween.isFinished()) {
 			Painter.fillRect(0, 0, 800, 480, tween.from, tween.to, tween.delay, tween.progress, renderer);
 		}

@@ -161,16 +161,16 @@ public class TutorialScreen extends Screen {
 	
 	/**
 	 * Called on every update while the tween runs, so each call steps it once. When it finishes,
-	 * mode 0 moves to 1, and mode 2 hands control back with setSeat(1). Mode 1 is left as is.
+	 * mode 0 moves to 1, and mode 2 hands control back with switchScreen(1). Mode 1 is left as is.
 	 */
 	private void handleTap() {
-		Tween tween = gameState.getEffects();
+		Tween tween = gameState.getFade();
 		tween.advance();
 		if (tween.isFinished()) {
 			if (mode2 == 0) {
 				mode2 = 1;
 			}else if (mode2 == 2) {
-				gameState.setSeat(1);
+				gameState.switchScreen(1);
 			}
 		}
 	}
@@ -181,20 +181,20 @@ public class TutorialScreen extends Screen {
 
 		Pointer pointer = new Pointer(touch.x, touch.y, touch.occupied);
 		// A running tween takes priority, so touches during a transition never turn a page.
-		if (!gameState.getEffects().isFinished()) {
+		if (!gameState.getFade().isFinished()) {
 			handleTap();
-		}else if (gameState.consumePending()) {
+		}else if (gameState.isBackPressed()) {
 			mode2 = 2;
-			gameState.stopFlash();
+			gameState.startFadeOut();
 		}else if (!pointer.pressed && pointer.posX != -500 && pointer.posY != -500) {
 			// a released touch turns the page; past the last page the tutorial ends
 			page++;
 			// Pages 0 to 14 are shown. A tap on page 14 keeps it on screen while the closing
-			// transition starts with mode 2. Once that finishes, handleTap calls setSeat(1).
+			// transition starts with mode 2. Once that finishes, handleTap calls switchScreen(1).
 			if (page > 14) {
 				page = 14;
 				mode2 = 2;
-				gameState.stopFlash();
+				gameState.startFadeOut();
 			}
 		}
 	}
@@ -512,7 +512,7 @@ public class TutorialScreen extends Screen {
 	 */
 	@Override
 	public void reset() {
-		gameState.startFlash();
+		gameState.startFadeIn();
 		mode2 = 0;
 		page = 0;
 	}

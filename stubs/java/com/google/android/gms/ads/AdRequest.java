@@ -16,13 +16,13 @@ public class AdRequest
 		}
 
 		/** Adds network extras for the given adapter class. */
-		public Builder b(Class<?> adapterClass, Bundle networkExtras)
+		public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras)
 		{
 			return this;
 		}
 
 		/** Builds the request. */
-		public AdRequest c()
+		public AdRequest build()
 		{
 			return new AdRequest();
 		}

@@ -5,8 +5,8 @@ package com.google.android.gms.ads;
 public abstract class FullScreenContentCallback
 {
 	/** The ad was dismissed. */
-	public abstract void b();
+	public abstract void onAdDismissedFullScreenContent();
 
 	/** The ad failed to show. */
-	public abstract void c(AdError adError);
+	public abstract void onAdFailedToShowFullScreenContent(AdError adError);
 }

@@ -11,17 +11,17 @@ public class MobileAds
 	}
 
 	/** Initializes the SDK. */
-	public static void a(Context context)
+	public static void initialize(Context context)
 	{
 	}
 
 	/** Sets the app volume. */
-	public static void b(float volume)
+	public static void setAppVolume(float volume)
 	{
 	}
 
 	/** Sets the request configuration. */
-	public static void c(RequestConfiguration configuration)
+	public static void setRequestConfiguration(RequestConfiguration configuration)
 	{
 	}
 }

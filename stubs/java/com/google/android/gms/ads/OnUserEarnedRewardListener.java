@@ -7,5 +7,5 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 public interface OnUserEarnedRewardListener
 {
 	/** The user earned the reward. */
-	void a(RewardItem rewardItem);
+	void onUserEarnedReward(RewardItem rewardItem);
 }

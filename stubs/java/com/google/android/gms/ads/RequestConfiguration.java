@@ -17,13 +17,13 @@ public class RequestConfiguration
 		}
 
 		/** Builds the configuration. */
-		public RequestConfiguration a()
+		public RequestConfiguration build()
 		{
 			return new RequestConfiguration();
 		}
 
 		/** Sets the test device ids. */
-		public Builder b(List<String> testDeviceIds)
+		public Builder setTestDeviceIds(List<String> testDeviceIds)
 		{
 			return this;
 		}

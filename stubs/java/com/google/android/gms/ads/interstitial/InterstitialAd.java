@@ -14,7 +14,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd
 {
-	/** When true, a load delivers a new ad through b(ad); otherwise a(no fill). */
+	/** When true, a load delivers a new ad through onAdLoaded(ad); otherwise onAdFailedToLoad(no fill). */
 	public static volatile boolean fill = false;
 
 	private FullScreenContentCallback callback;
@@ -24,7 +24,7 @@ public class InterstitialAd
 	}
 
 	/** Loads an ad; the answer is posted to the main looper. */
-	public static void a(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback)
+	public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback)
 	{
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
@@ -32,21 +32,21 @@ public class InterstitialAd
 			public void run()
 			{
 				if (fill)
-					loadCallback.b(new InterstitialAd());
+					loadCallback.onAdLoaded(new InterstitialAd());
 				else
-					loadCallback.a(new LoadAdError(3, "No fill."));
+					loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill."));
 			}
 		});
 	}
 
 	/** Sets the full screen content callback. */
-	public void b(FullScreenContentCallback callback)
+	public void setFullScreenContentCallback(FullScreenContentCallback callback)
 	{
 		this.callback = callback;
 	}
 
 	/** Shows the ad, which is dismissed at once; the dismissal is posted to the main looper. */
-	public void d(Activity activity)
+	public void show(Activity activity)
 	{
 		final FullScreenContentCallback shown = callback;
 		new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -55,7 +55,7 @@ public class InterstitialAd
 			public void run()
 			{
 				if (shown != null)
-					shown.b();
+					shown.onAdDismissedFullScreenContent();
 			}
 		});
 	}

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd
 {
-	/** When true, a load delivers a new ad through b(ad); otherwise a(no fill). */
+	/** When true, a load delivers a new ad through onAdLoaded(ad); otherwise onAdFailedToLoad(no fill). */
 	public static volatile boolean fill = false;
 	/** When true, showing an ad calls the reward listener before the dismissal. */
 	public static volatile boolean reward = false;
@@ -27,7 +27,7 @@ public class RewardedAd
 	}
 
 	/** Loads an ad; the answer is posted to the main looper. */
-	public static void a(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback)
+	public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback)
 	{
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
@@ -35,21 +35,21 @@ public class RewardedAd
 			public void run()
 			{
 				if (fill)
-					loadCallback.b(new RewardedAd());
+					loadCallback.onAdLoaded(new RewardedAd());
 				else
-					loadCallback.a(new LoadAdError(3, "No fill."));
+					loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill."));
 			}
 		});
 	}
 
 	/** Sets the full screen content callback. */
-	public void b(FullScreenContentCallback callback)
+	public void setFullScreenContentCallback(FullScreenContentCallback callback)
 	{
 		this.callback = callback;
 	}
 
 	/** Shows the ad: posts the reward (when enabled) and then the dismissal to the main looper. */
-	public void c(Activity activity, final OnUserEarnedRewardListener rewardListener)
+	public void show(Activity activity, final OnUserEarnedRewardListener rewardListener)
 	{
 		final FullScreenContentCallback shown = callback;
 		new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -58,9 +58,9 @@ public class RewardedAd
 			public void run()
 			{
 				if (reward && rewardListener != null)
-					rewardListener.a(new RewardItem());
+					rewardListener.onUserEarnedReward(new RewardItem());
 				if (shown != null)
-					shown.b();
+					shown.onAdDismissedFullScreenContent();
 			}
 		});
 	}

@@ -7,8 +7,8 @@ import com.google.android.gms.ads.LoadAdError;
 public abstract class RewardedAdLoadCallback
 {
 	/** The load failed. */
-	public abstract void a(LoadAdError loadAdError);
+	public abstract void onAdFailedToLoad(LoadAdError loadAdError);
 
 	/** The ad loaded. */
-	public abstract void b(RewardedAd rewardedAd);
+	public abstract void onAdLoaded(RewardedAd rewardedAd);
 }
