@@ -582,7 +582,7 @@ public class UltraDominoesActivity extends Activity
 			state.setExternalScreenRequested(true);
 
 		game = new GameContext(state, profile);
-		game.setLogBuffer(log);
+		game.setLog(log);
 		game.setAssetManager(assetManager);
 		game.setAudioPlayer(new AudioPlayer());
 		game.setServerConnection(new GameServerConnection(game.getLog()));

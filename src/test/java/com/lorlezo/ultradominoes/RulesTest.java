@@ -160,10 +160,10 @@ public class RulesTest {
 		String xml = s.toXml();
 		assertTrue(xml, xml.contains("<player_name>A&amp;B &lt;c&gt;</player_name>"));
 		Settings2 loaded = new Settings2();
-		loaded.load(XmlUtil.parse2(xml).getDocumentElement());
+		loaded.load(XmlUtil.parse(xml).getDocumentElement());
 		assertEquals("A&B <c>", loaded.getPlayerName());
 		assertEquals(2, loaded.getStartups());
-		loaded.load(XmlUtil.parse2("<settings><player_name></player_name><startups>7</startups></settings>").getDocumentElement());
+		loaded.load(XmlUtil.parse("<settings><player_name></player_name><startups>7</startups></settings>").getDocumentElement());
 		assertEquals("Player", loaded.getPlayerName());
 		assertEquals(8, loaded.getStartups());
 	}

@@ -70,7 +70,7 @@ public class ServicesTest {
 			lobby.connect();
 			Socket again = server.accept();
 			again.getOutputStream().write("full@".getBytes());
-			assertEquals(2, lobby.queryCount("Al", 1));
+			assertEquals(2, lobby.joinPublicGame("Al", 1));
 			assertFalse(lobby.isConnected());
 			byte[] sent = new byte[64];
 			assertEquals("21:Al:1", new String(sent, 0, again.getInputStream().read(sent)));
@@ -91,7 +91,7 @@ public class ServicesTest {
 		List<String> asked = new ArrayList<>();
 		Localizer words = new Localizer("pt_BR", new DataSource(assets) {
 			@Override
-			public String a(String path) throws ReportException {
+			public String readText(String path) throws ReportException {
 				asked.add(path);
 				if (path.equals("data/i8ln/pt.dat")) {
 					return "Play=Jogar\nx\\=y=z\\=w\na=b=c";

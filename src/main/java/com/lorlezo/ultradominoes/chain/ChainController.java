@@ -25,7 +25,7 @@ public class ChainController {
 	private int endX;
 	private int endY;
 	private Domino current;
-	protected int offset;
+	protected int colorScheme;
 
 	/**
 	 * Phase starts at 0, so the first update deals the tiles through reset.
@@ -164,11 +164,11 @@ public class ChainController {
 	}
 
 	/**
-	 * A tile in state 1 counts as moving.
+	 * An advancing tile counts as moving.
 	 */
 	public boolean anyTileMoving() {
 		for (Domino d : allTiles) {
-			if (d.getState() == 1) {
+			if (d.getState() == Domino.STATE_ADVANCING) {
 				return true;
 			}
 		}
@@ -446,10 +446,10 @@ public class ChainController {
 	/**
 	 * Applies the scheme to all 28 tiles, including those still in hand.
 	 */
-	public void setOffset(int offset) {
-		this.offset = offset;
+	public void setColorScheme(int colorScheme) {
+		this.colorScheme = colorScheme;
 		for (Domino d : allTiles) {
-			d.setColorScheme(offset);
+			d.setColorScheme(colorScheme);
 		}
 	}
 }

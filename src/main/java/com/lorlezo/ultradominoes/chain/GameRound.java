@@ -37,7 +37,7 @@ public class GameRound {
 	
 	private int passes, chainLeft, chainTop, chainRight, chainBottom;
 	protected int winnerIndex;
-	protected int animSpeed;
+	protected int colorScheme;
 	public boolean largeLayout;
 	private int moveCount;
 
@@ -66,11 +66,10 @@ public class GameRound {
 		state = STATE_INIT;
 	}
 
-	public void setSpeed(int speed) {
-		int ms = speed;
-		animSpeed = ms;
+	public void setColorScheme(int colorScheme) {
+		this.colorScheme = colorScheme;
 		for (Domino d : tiles) {
-			d.setColorScheme(speed);
+			d.setColorScheme(colorScheme);
 		}
 	}
 	
@@ -756,15 +755,15 @@ public class GameRound {
 		passes = 0;
 	}
 
-	public boolean isOptionEnabled() {
+	public boolean isOnlineGame() {
 		return host.getPlayerState().isOnline();
 	}
 
 	public boolean isAnimating ( ) {
 		boolean running = false;
 		for (Domino tile : tiles) {
-			// A tile whose getState() is 1 counts as still moving.
-			if (tile.getState( ) == 1) {
+			// An advancing tile counts as still moving.
+			if (tile.getState() == Domino.STATE_ADVANCING) {
 				running = true;
 				break;
 			}

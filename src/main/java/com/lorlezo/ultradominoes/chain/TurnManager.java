@@ -28,7 +28,7 @@ public class TurnManager extends GameRound {
 			}
 		}
 		
-		state = 7;
+		state = STATE_RECONFIG;
 	}
 	
 	public void awaitAction() {
@@ -39,7 +39,7 @@ public class TurnManager extends GameRound {
 	public void loadScript(String[] tokens) {
 		// tokens[0] is skipped. The remaining tokens must come in player/score pairs.
 		int n = 1;
-		state = 12;
+		state = STATE_TURN_DELAY;
 		delay = 90;
 		currentPlayer = Integer.parseInt(tokens[n++]) + seatOffset;
 		
@@ -106,7 +106,7 @@ public class TurnManager extends GameRound {
 		stock.clear();
 		
 		for (Domino tile : newTiles) {
-			tile.setColorScheme(animSpeed);
+			tile.setColorScheme(colorScheme);
 			tile.posX = 400;
 			tile.posY = 240;
 			tiles.add(tile);
@@ -125,7 +125,7 @@ public class TurnManager extends GameRound {
 		log.log("Setting current player to " + currentPlayer);
 		dealt = 0;
 		delay = 0;
-		state = 1;
+		state = STATE_DEAL;
 	}
 
 	public boolean isScripted() {
@@ -163,7 +163,7 @@ public class TurnManager extends GameRound {
 			for (int i = 0; i < difficulty; i++) {				
 				players[i].layoutHand(false);
 			}
-			state = 2;
+			state = STATE_FIRST_PLAYER;
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class TurnManager extends GameRound {
 			}
 		}
 		
-		state = 8;
+		state = STATE_BUILT;
 	}
 	
 	@Override
@@ -246,7 +246,7 @@ public class TurnManager extends GameRound {
 			seat += difficulty == 2 ? 2 : 1;
 		}
 		
-		state = 0;
+		state = STATE_INIT;
 	}
 	
 }

@@ -249,7 +249,7 @@ public class TurnManager2 {
         selected = draw;
         hand.add(draw);
         layoutHand(false);
-      } else if (selected.getState() == 0) {
+      } else if (selected.getState() == Domino.STATE_IDLE) {
         /* Domino has finished drawing. */
         updatePlayable();
         // A zero timer makes the next call re-evaluate at once, drawing again or ending the turn.
@@ -258,7 +258,7 @@ public class TurnManager2 {
       }
     } else if (state == 1) {
       /* Playing animation. */
-      if (selected.getState() == 0) {
+      if (selected.getState() == Domino.STATE_IDLE) {
         return true;
       }
     }
@@ -514,28 +514,27 @@ public class TurnManager2 {
           ret = true;
         }
       } else {
-        if (state == 1 && selected.getState() == 0) {
+        if (state == 1 && selected.getState() == Domino.STATE_IDLE) {
           ret = true;
         }
       }
     } else {
       if (!playable.isEmpty()) {
-        if (state == 1 && selected.getState() == 0) {
+        if (state == 1 && selected.getState() == Domino.STATE_IDLE) {
           ret = true;
         }
-      } else if (!round.isOptionEnabled()) {
-        // Without the option, tiles are drawn one per cycle until something is playable or the
+      } else if (!round.isOnlineGame()) {
+        // Offline, tiles are drawn one per cycle until something is playable or the
         // stock runs out.
         if (!round.getStock().isEmpty()) {
           if (selected == null) {
             /* Draw a new one. */
             List<Domino> stock = round.getStock();
-            Domino domino = stock.remove(stock.size() - 1);
-            selected = domino;
+            selected = stock.remove(stock.size() - 1);
             selected.setFlipped(true);
             hand.add(selected);
             layoutHand(false);
-          } else if (selected.getState() == 0) {
+          } else if (selected.getState() == Domino.STATE_IDLE) {
             /* Draw complete. */
             updatePlayable();
             // Cleared so the next call can draw again if the new tile is still not playable.

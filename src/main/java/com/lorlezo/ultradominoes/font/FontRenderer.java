@@ -25,7 +25,7 @@ public class FontRenderer {
 	private int queuedCount;
 	private int maxQueued;
 	private final DrawCommand[] commands;
-	private final int atlasCount = 5;
+	private final int fontCount = 5;
 	private final Renderer renderer;
 	private final int originX = 0;
 	private final int originY = 0;
@@ -287,15 +287,15 @@ public class FontRenderer {
 	}
 
 	/**
-	 * Font ids must be below atlasCount (5). Each atlas image is loaded once and cached.
+	 * Font ids must be below fontCount (5). Each atlas image is loaded once and cached.
 	 * info.atlasId holds the returned texture handle, not the file's atlasID.
 	 */
 	public void load(GLWrapper loader, AssetManager assetManager) throws IOException, JSONException {
-		glyphs20 = new HashMap[atlasCount];
-		glyphs = new HashMap[atlasCount];
-		glyphs40 = new HashMap[atlasCount];
-		glyphsOther = new HashMap[atlasCount];
-		for (int i = 0; i < atlasCount; i++) {
+		glyphs20 = new HashMap[fontCount];
+		glyphs = new HashMap[fontCount];
+		glyphs40 = new HashMap[fontCount];
+		glyphsOther = new HashMap[fontCount];
+		for (int i = 0; i < fontCount; i++) {
 			glyphs20[i] = new HashMap<>();
 			glyphs[i] = new HashMap<>();
 			glyphs40[i] = new HashMap<>();

@@ -4,9 +4,9 @@ public class Tween {
 	private boolean finished;
 	private float speed;
 	public float progress;
-	public float from;
-	public float to;
-	public float delay;
+	public float red;
+	public float green;
+	public float blue;
 
 	public Tween() {
 	}
@@ -34,12 +34,11 @@ public class Tween {
 	 * Speed is 1/duration per advance. Duration 4 gives 0.25: progress reaches exactly 1 on the
 	 * fourth call and finishes on the fifth. Reverse runs from 1 down to 0.
 	 */
-	public void start(float from, float to, float delay, float duration, boolean reverse) {
-		this.from = from;
-		this.to = to;
-		this.delay = delay;
+	public void start(float red, float green, float blue, float duration, boolean reverse) {
+		this.red = red;
+		this.green = green;
+		this.blue = blue;
 		this.progress = (reverse ? 1 : 0);
-		speed = 1f;
 		speed = (1f / duration) * (reverse ? -1 : 1);
 		finished = false;
 	}

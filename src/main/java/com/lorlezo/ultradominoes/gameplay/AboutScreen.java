@@ -31,7 +31,7 @@ public class AboutScreen extends Screen {
 		backButton.posY = 365;
 	}
 
-	private void handleInput() {
+	private void updateTransition() {
 		Tween tween = gameState.getFade();
 		tween.advance();
 		if (tween.isFinished()) {
@@ -49,11 +49,10 @@ public class AboutScreen extends Screen {
 		Pointer pointer = new Pointer(cell.x, cell.y, cell.occupied);
 
 		if (gameState.getFade().isFinished() == false) {
-			handleInput();
+			updateTransition();
 			return ;
 		}
-		boolean areUpdates = gameState.isBackPressed();
-		if (areUpdates || PlacementCheck.canPlace(backButton, pointer)) {
+		if (gameState.isBackPressed() || PlacementCheck.canPlace(backButton, pointer)) {
 			phase = 2;
 			gameState.startFadeOut();
 		}
@@ -69,9 +68,9 @@ public class AboutScreen extends Screen {
 		renderer.drawImage(tableTextures[settings.getBackgroundTheme()], 0, 0);
 		Painter.fillRect(0, 0, 800, 480, 0.0f, 0.0f, 0.0f, 0.3f, renderer);
 		bounds.x = 77;  bounds.y = 25;  bounds.width = 646;  bounds.height = 100;
-		int stepHeight = textRenderer2.getLineHeight(0, 20);
+		int stepHeight = textRenderer.getLineHeight(0, 20);
 		for (String credit : credits) {
-			textRenderer2.queueText(0, 1, credit, 20, bounds, 1, 1, 0.0f, null);
+			textRenderer.queueText(0, 1, credit, 20, bounds, 1, 1, 0.0f, null);
 			bounds.y += stepHeight;
 		}
 		drawButton(backButton);

@@ -25,7 +25,7 @@ import org.json.JSONException;
 
 public class GameRenderer implements GLSurfaceView.Renderer {
 
-	private Screen gameScreen, optionsScreen, aboutScreen, scoreScreen, menuScreen, currentScreen;
+	private Screen titleScreen, tableScreen, aboutScreen, moreGamesScreen, tutorialScreen, currentScreen;
 	private final GameContext context;
 	private boolean needsInit;
 	private com.lorlezo.ultradominoes.font.Renderer renderer;
@@ -55,17 +55,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		context.setFontRenderer(fontRenderer);
 		DialogBox dialogBox = new DialogBox(assets, fontRenderer);
 		context.setDialogBox(dialogBox);
-		gameScreen = new GameScreen2(context, renderer, scaleX, scaleY);
-		optionsScreen = new GameScreen(context, renderer, scaleX, scaleY);
+		titleScreen = new GameScreen2(context, renderer, scaleX, scaleY);
+		tableScreen = new GameScreen(context, renderer, scaleX, scaleY);
 		aboutScreen = new AboutScreen(context, renderer, scaleX, scaleY);
-		scoreScreen = new MoreGamesScreen(context, renderer, scaleX, scaleY);
-		menuScreen = new TutorialScreen(context, renderer, scaleX, scaleY);
+		moreGamesScreen = new MoreGamesScreen(context, renderer, scaleX, scaleY);
+		tutorialScreen = new TutorialScreen(context, renderer, scaleX, scaleY);
 		Settings2 settings = context.getSettings();
 		if (settings.isFirstRun()) {
-			currentScreen = menuScreen;
+			currentScreen = tutorialScreen;
 			settings.setFirstRun(false);
 		} else {
-			currentScreen = gameScreen;
+			currentScreen = titleScreen;
 		}
 		currentScreen.reset();
 		framesThisSecond = 0;
@@ -108,11 +108,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		lastFrameTime = System.currentTimeMillis();
 
 		final PlayerState gameState = this.context.getPlayerState();
-		int previousSeat = gameState.getScreen();
+		int previousScreen = gameState.getScreen();
 
 		currentScreen.update();
 		currentScreen.fps = fps;
-		if (gameState.getScreen() == previousSeat) {
+		if (gameState.getScreen() == previousScreen) {
 			currentScreen.draw(gl);
 		}
 		currentScreen.drawFrame(gl);
@@ -125,22 +125,22 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			fpsWindowStart = System.currentTimeMillis();
 		}
 
-		if (gameState.getScreen() != previousSeat) {
+		if (gameState.getScreen() != previousScreen) {
 			switch (gameState.getScreen()) {
 			case 1:
-				currentScreen = gameScreen;
+				currentScreen = titleScreen;
 				break;
 			case 2:
-				currentScreen = optionsScreen;
+				currentScreen = tableScreen;
 				break;
 			case 4:
 				currentScreen = aboutScreen;
 				break;
 			case 3:
-				currentScreen = menuScreen;
+				currentScreen = tutorialScreen;
 				break;
 			case 5:
-				currentScreen = scoreScreen;
+				currentScreen = moreGamesScreen;
 				break;
 			}
 			currentScreen.reset();

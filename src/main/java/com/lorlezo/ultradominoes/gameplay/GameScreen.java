@@ -174,19 +174,19 @@ public class GameScreen extends Screen {
                 break;
             case STATE_NEW_HAND:
                 localTable.update();
-                if (localTable.getState() == 5 ||
-                    localTable.getState() == 4) {
+                if (localTable.getState() == GameRound.STATE_TURN_AI ||
+                    localTable.getState() == GameRound.STATE_TURN_USER) {
                     state = STATE_PLAY;
                 }
                 break;
             case STATE_PLAY:
                 // Moves are only attempted while the pointer is not pressed.
-                if (localTable.getState() == 4 &&
+                if (localTable.getState() == GameRound.STATE_TURN_USER &&
                     !pointer.pressed) {
                     placeDomino(pointer);
                 }
                 localTable.update();
-                if (localTable.getState() == 7) {
+                if (localTable.getState() == GameRound.STATE_RECONFIG) {
                     state = STATE_SCORE_HAND;
                 }
                 break;
@@ -196,7 +196,7 @@ public class GameScreen extends Screen {
                     // rankPlayers runs before the state test, since its result decides whether the
                     // game is over.
                     localTable.rankPlayers();
-                    if (localTable.getState() == 9) {
+                    if (localTable.getState() == GameRound.STATE_ENDGAME) {
                         state = STATE_SCORE_GAME;
                     } else {
                         if (!gameState.isOnline() && gameState.isInterstitialLoaded()) {
@@ -298,7 +298,7 @@ public class GameScreen extends Screen {
                                 turn.applyMove(num, end);
                                 if (Integer.parseInt(parts[0]) == 15) {
                                     remoteTable.awaitAction();
-                                    playSound();
+                                    sendPing();
                                 }
                                 break;
                             case 5:
@@ -335,7 +335,7 @@ public class GameScreen extends Screen {
         remoteTable.update();
 
         switch (remoteTable.getState()) {
-            case 0:
+            case GameRound.STATE_INIT:
                 // Waits, under the same lock the fetch thread fills it with, until the stock has
                 // arrived. Until then state is left as it is.
                 synchronized (drawnDominoes) {
@@ -354,13 +354,13 @@ public class GameScreen extends Screen {
                 }
                 if (remoteTable.getCurrentPlayer().checkTurnEnd()) {
                     remoteTable.awaitAction();
-                    playSound();
+                    sendPing();
                 }
                 break;
-            case 7:
+            case GameRound.STATE_RECONFIG:
                 state = STATE_SCORE_HAND;
                 break;
-            case 9:
+            case GameRound.STATE_ENDGAME:
                 state = STATE_SCORE_GAME;
                 break;
         }
@@ -409,10 +409,7 @@ public class GameScreen extends Screen {
         }
     }
 
-    /**
-     * Only sends a ping over the game connection.
-     */
-    private void playSound() {
+    private void sendPing() {
         context.getServerConnection().sendPing();
     }
 
@@ -459,7 +456,7 @@ public class GameScreen extends Screen {
                 GameServerConnection conn = context.getServerConnection();
 
                 // The connection is checked after each call that talks to the server.
-                conn.sendLogout();
+                conn.requestGameState();
                 if (!conn.isConnected()) {
                     state = STATE_DISCONNECTED;
                     return;
@@ -688,7 +685,7 @@ public class GameScreen extends Screen {
             Painter.fillRect(175, 97, 450, 285, 0, 0, 0, 0.5f, renderer);
         }
 
-        textRenderer2.flush();
+        textRenderer.flush();
         if (state != STATE_SCORE_GAME) {
             renderer.setClip(viewport.x, viewport.y, viewport.width, viewport.height);
 
@@ -737,7 +734,7 @@ public class GameScreen extends Screen {
             bounds.y = 7;
             bounds.width = 44;
             bounds.height = 44;
-            textRenderer2.queueText(0, 1, String.valueOf(table.getStock().size()), 20, bounds,
+            textRenderer.queueText(0, 1, String.valueOf(table.getStock().size()), 20, bounds,
                     1, 1, 0, null);
         }
 
@@ -762,9 +759,9 @@ public class GameScreen extends Screen {
             bounds.height = 60;
             //Panel background
             switch (table.getState()) {
-                case 0:
-                case 1:
-                case 2:
+                case GameRound.STATE_INIT:
+                case GameRound.STATE_DEAL:
+                case GameRound.STATE_FIRST_PLAYER:
                     renderer.drawImage(waitingPanel, bounds.x, bounds.y);
                     break;
                 default:
@@ -793,7 +790,7 @@ public class GameScreen extends Screen {
                 renderer.drawImage(dominoIcon, bounds.x + offset, 38);
                 bounds.x += 20;
                 bounds.y = 45 - 38;
-                textRenderer2.queueText(0, 1, "x" + total, 20, bounds, 0, 2, 0, null);
+                textRenderer.queueText(0, 1, "x" + total, 20, bounds, 0, 2, 0, null);
                 bounds.x -= 20;
             } else {
                 for (int i = 0; i < total; i++) {
@@ -805,11 +802,11 @@ public class GameScreen extends Screen {
             //Player name/score
             bounds.y = 26 - 31;
             // Seat 0 is labelled with the translated "You".
-            textRenderer2.queueText(0, 1, (p == 0) ? resources.translate("You") : player.getName(), 20, bounds,
+            textRenderer.queueText(0, 1, (p == 0) ? resources.translate("You") : player.getName(), 20, bounds,
                     1, 0, 0, null);
 
             bounds.y = 36 - 31;
-            textRenderer2.queueText(0, 1, player.getScoreText(), 20, bounds,
+            textRenderer.queueText(0, 1, player.getScoreText(), 20, bounds,
                     2, 2, 0, null);
 
             bounds.y = 0;
@@ -828,16 +825,16 @@ public class GameScreen extends Screen {
                 // Winner index 0 to 2 picks the place label; any other value shows 4th place.
                 switch (table.getWinnerIndex()) {
                     case 0:
-                        textRenderer2.queueText(0, 1, resources.translate("1st place"), 30, bounds, 1, 1, 0, null);
+                        textRenderer.queueText(0, 1, resources.translate("1st place"), 30, bounds, 1, 1, 0, null);
                         break;
                     case 1:
-                        textRenderer2.queueText(0, 1, resources.translate("2nd place"), 30, bounds, 1, 1, 0, null);
+                        textRenderer.queueText(0, 1, resources.translate("2nd place"), 30, bounds, 1, 1, 0, null);
                         break;
                     case 2:
-                        textRenderer2.queueText(0, 1, resources.translate("3rd place"), 30, bounds, 1, 1, 0, null);
+                        textRenderer.queueText(0, 1, resources.translate("3rd place"), 30, bounds, 1, 1, 0, null);
                         break;
                     default:
-                        textRenderer2.queueText(0, 1, resources.translate("4th place"), 30, bounds, 1, 1, 0, null);
+                        textRenderer.queueText(0, 1, resources.translate("4th place"), 30, bounds, 1, 1, 0, null);
                         break;
                 }
 
@@ -847,11 +844,11 @@ public class GameScreen extends Screen {
                     bounds.x = 175;
                     bounds.width = 105;
                     bounds.height = 68;
-                    textRenderer2.queueText(0, 1, String.valueOf(i + 1), 30, bounds, 1, 1, 0, null);
+                    textRenderer.queueText(0, 1, String.valueOf(i + 1), 30, bounds, 1, 1, 0, null);
                     bounds.x = 275;
-                    textRenderer2.queueText(0, 1, table.getPlayer(order[i]).getName(), 30, bounds, 0, 1, 0, null);
+                    textRenderer.queueText(0, 1, table.getPlayer(order[i]).getName(), 30, bounds, 0, 1, 0, null);
                     bounds.x = 475;
-                    textRenderer2.queueText(0, 1, table.getPlayer(order[i]).getScoreText(), 30, bounds, 2, 1, 0, null);
+                    textRenderer.queueText(0, 1, table.getPlayer(order[i]).getScoreText(), 30, bounds, 2, 1, 0, null);
                     bounds.y += 58;
                 }
                 drawButton(okButton);
@@ -869,16 +866,16 @@ public class GameScreen extends Screen {
                     (gameState.isOnline() && !winner.isAutoDraw())) {
                     bounds.y = 232;
                     text = MessageFormat.format(resources.translate("{0} wins the round"), winner.getName());
-                    textRenderer2.queueText(0, 1, text, 30, bounds, 1, 0, 0, null);
+                    textRenderer.queueText(0, 1, text, 30, bounds, 1, 0, 0, null);
                     bounds.y += bounds.height;
                     text = MessageFormat.format(resources.translate("{0} scores {1}"), winner.getName(), table.getScore());
-                    textRenderer2.queueText(0, 1, text, 30, bounds, 1, 0, 0, null);
+                    textRenderer.queueText(0, 1, text, 30, bounds, 1, 0, 0, null);
                 } else {
                     bounds.y = 232;
-                    textRenderer2.queueText(0, 1, resources.translate("You win the round"), 30, bounds, 1, 0, 0, null);
+                    textRenderer.queueText(0, 1, resources.translate("You win the round"), 30, bounds, 1, 0, 0, null);
                     bounds.y += bounds.height;
                     text = MessageFormat.format(resources.translate("You score {0}"), table.getScore());
-                    textRenderer2.queueText(0, 1, text, 30, bounds, 1, 0, 0, null);
+                    textRenderer.queueText(0, 1, text, 30, bounds, 1, 0, 0, null);
                 }
                 drawButton(nextRoundButton);
                 break;
@@ -903,7 +900,7 @@ public class GameScreen extends Screen {
             bounds.y = 192;
             bounds.width = 80;
             bounds.height = 96;
-            textRenderer2.queueText(0, 1, countdownText, 40, bounds,
+            textRenderer.queueText(0, 1, countdownText, 40, bounds,
                     1, 1, 0, null);
         }
 
@@ -931,7 +928,7 @@ public class GameScreen extends Screen {
         remoteTable.configure(gameState.getGameType(), gameState.getPlayerCount());
         remoteTable.newGame(true);
         exitPrompt = false;
-        localTable.setSpeed(settings.getDominoTheme());
-        remoteTable.setSpeed(settings.getDominoTheme());
+        localTable.setColorScheme(settings.getDominoTheme());
+        remoteTable.setColorScheme(settings.getDominoTheme());
     }
 }

@@ -28,18 +28,18 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GameScreen2 extends Screen {
 	private static final int STATE_TITLE = 1;
-	private static final int STATE_MUGGINS = 2;
+	private static final int STATE_GAME_TYPE = 2;
 	private static final int STATE_TABLE = 3;
-	private static final int STATE_CREATING_PUBLIC_GAME = 4;
+	private static final int STATE_JOINING_PUBLIC_GAME = 4;
 	private static final int STATE_SERVER_ERROR = 5;
 	private static final int STATE_JOIN_OR_CREATE = 6;
 	private static final int STATE_OPTIONS = 7;
 	private static final int STATE_HELP = 8;
 	private static final int STATE_PLAYER_COUNT = 9;
-	private static final int STATE_JOINING_PUBLIC_GAME = 10;
-	private static final int STATE_JOINING_FROM_LIST = 11;
+	private static final int STATE_NAMING_PRIVATE_GAME = 10;
+	private static final int STATE_NAMING_GAME_TO_JOIN = 11;
 	private static final int STATE_CHOOSE_ANOTHER_NAME = 12;
-	private static final int STATE_CHOOSE_ANOTHER_NAME_GAME_LIST = 13;
+	private static final int STATE_NO_SUCH_PRIVATE_GAME = 13;
 	private static final int STATE_CREATING_PRIVATE_GAME = 14;
 	private static final int STATE_JOINING_PRIVATE_GAME = 15;
 	private static final int STATE_WAITING_FOR_FRIENDS = 16;
@@ -66,7 +66,7 @@ public class GameScreen2 extends Screen {
 	private final Glyph playerNameBox;
 	
 	private boolean privateGame;
-	private boolean joinFromList;
+	private boolean joinedPublicGame;
 	
 	private final List<String> playerNames;
 	
@@ -214,10 +214,10 @@ public class GameScreen2 extends Screen {
 	@Override
 	public void reset() {
 		this.gameState.startFadeIn();
-		// State 0 holds the screen until the fade finishes; handleMenuNavigation then moves it to
+		// State 0 holds the screen until the fade finishes; updateTransition then moves it to
 		// STATE_TITLE.
 		this.state = 0;
-		this.table.setOffset(this.settings.getDominoTheme());
+		this.table.setColorScheme(this.settings.getDominoTheme());
 		this.table.reset();
 	}
 	
@@ -231,15 +231,15 @@ public class GameScreen2 extends Screen {
 	}
 	
 	/**
-	 * Creates a private game under gameName for characterCount players. `state` is set before the
+	 * Creates a private game under gameName for playerCount players. `state` is set before the
 	 * thread starts, so the thread's failure checks see STATE_CREATING_PRIVATE_GAME. If the user
 	 * cancels first, those checks fail and the screen they moved to is left alone.
 	 */
-	private void joinGame(final String gameName, final int characterCount) {
-		this.joinFromList = false;
+	private void createPrivateGame(final String gameName, final int playerCount) {
+		this.joinedPublicGame = false;
 		this.playerNames.clear();
 		this.state = STATE_CREATING_PRIVATE_GAME;
-		Thread joinThread = new Thread() {
+		Thread createThread = new Thread() {
 			@Override
 			public void run() {
 				GameServerConnection connection = GameScreen2.this.context.getServerConnection();
@@ -250,9 +250,9 @@ public class GameScreen2 extends Screen {
 					}
 					return;
 				}
-				int result = connection.submitScore(GameScreen2.this.settings.getPlayerName(),
+				int result = connection.createPrivateGame(GameScreen2.this.settings.getPlayerName(),
 						gameName, GameScreen2.this.gameState.getGameType(), 
-						characterCount);
+						playerCount);
 				if (!connection.isConnected()) {
 					if (GameScreen2.this.state == STATE_CREATING_PRIVATE_GAME) {
 						GameScreen2.this.state = STATE_SERVER_ERROR;
@@ -331,16 +331,16 @@ public class GameScreen2 extends Screen {
 				GameScreen2.this.state = STATE_TABLE;
 			}
 		};
-		joinThread.start();
+		createThread.start();
 	}
 	
 	/**
-	 * Joins an existing private game by its code. The caller sets STATE_JOINING_PRIVATE_GAME
+	 * Joins an existing private game by its name. The caller sets STATE_JOINING_PRIVATE_GAME
 	 * before calling, which the failure checks rely on. A result of 19 shows the no-such-game
 	 * picture, and a result of 2 shows the server-full picture.
 	 */
-	private void joinPrivateGame(final String gameCode) {
-		this.joinFromList = false;
+	private void joinPrivateGame(final String gameName) {
+		this.joinedPublicGame = false;
 		this.playerNames.clear();
 		Thread joinThread = new Thread() {
 			@Override
@@ -354,7 +354,7 @@ public class GameScreen2 extends Screen {
 					return;
 				}
 				
-				int result = connection.registerPlayer(GameScreen2.this.settings.getPlayerName(), gameCode);
+				int result = connection.joinPrivateGame(GameScreen2.this.settings.getPlayerName(), gameName);
 				if (!connection.isConnected()) {
 					if (GameScreen2.this.state == STATE_JOINING_PRIVATE_GAME) {
 						GameScreen2.this.state = STATE_SERVER_ERROR;
@@ -363,7 +363,7 @@ public class GameScreen2 extends Screen {
 				}
 				
 				if (result == 19) {
-					GameScreen2.this.state = STATE_CHOOSE_ANOTHER_NAME_GAME_LIST;
+					GameScreen2.this.state = STATE_NO_SUCH_PRIVATE_GAME;
 					connection.disconnect();
 					return;
 				} else if (result == 2) {
@@ -427,29 +427,29 @@ public class GameScreen2 extends Screen {
 	}
 	
 	/**
-	 * Joins a public game of the current game type. joinFromList set to true selects the "waiting
-	 * for other players" picture in draw. The caller sets STATE_CREATING_PUBLIC_GAME just before
+	 * Joins a public game of the current game type. joinedPublicGame set to true selects the "waiting
+	 * for other players" picture in draw. The caller sets STATE_JOINING_PUBLIC_GAME just before
 	 * calling it, so the thread's failure checks see that state.
 	 */
-	private void createGame() {
-		this.joinFromList = true;
+	private void joinPublicGame() {
+		this.joinedPublicGame = true;
 		this.playerNames.clear();
-		Thread createThread = new Thread() {
+		Thread joinThread = new Thread() {
 			@Override
 			public void run() {
 				GameServerConnection connection = GameScreen2.this.context.getServerConnection();
 				connection.connect();
 				if (!connection.isConnected()) {
-					if (GameScreen2.this.state == STATE_CREATING_PUBLIC_GAME) {
+					if (GameScreen2.this.state == STATE_JOINING_PUBLIC_GAME) {
 						GameScreen2.this.state = STATE_SERVER_ERROR;
 					}
 					return;
 				}
 				
-				int result = connection.queryCount(GameScreen2.this.settings.getPlayerName(),
+				int result = connection.joinPublicGame(GameScreen2.this.settings.getPlayerName(),
 						GameScreen2.this.gameState.getGameType());
 				if (!connection.isConnected()) {
-					if (GameScreen2.this.state == STATE_CREATING_PUBLIC_GAME) {
+					if (GameScreen2.this.state == STATE_JOINING_PUBLIC_GAME) {
 						GameScreen2.this.state = STATE_SERVER_ERROR;
 					}
 					return;
@@ -462,7 +462,7 @@ public class GameScreen2 extends Screen {
 				}
 				
 				if (!connection.isConnected()) {
-					if (GameScreen2.this.state == STATE_CREATING_PUBLIC_GAME) {
+					if (GameScreen2.this.state == STATE_JOINING_PUBLIC_GAME) {
 						GameScreen2.this.state = STATE_SERVER_ERROR;
 					}
 					return;
@@ -519,7 +519,7 @@ public class GameScreen2 extends Screen {
 				GameScreen2.this.state = STATE_TABLE;
 			}
 		};
-		createThread.start();
+		joinThread.start();
 	}
 	
 	/**
@@ -546,7 +546,7 @@ public class GameScreen2 extends Screen {
 	/*
 	 * Advances the fade and moves on once it has finished.
 	 */
-	private void handleMenuNavigation() {
+	private void updateTransition() {
 		// Called only while the fade is unfinished. A state with no branch here simply keeps
 		// fading.
 		Tween tween = this.gameState.getFade();
@@ -579,14 +579,14 @@ public class GameScreen2 extends Screen {
 		// Checked before the fade test, so a requested private game starts even while a fade runs.
 		if (this.gameState.isCreateRequested()) {
 			this.gameState.setCreateRequested(false);
-			joinGame(this.gameState.getGameName(), this.gameState.getPlayerCount());
+			createPrivateGame(this.gameState.getGameName(), this.gameState.getPlayerCount());
 		}
 		
 		this.table.update();
 		
 		// No menu input is handled until the fade is done.
 		if (!this.gameState.getFade().isFinished()) {
-			handleMenuNavigation();
+			updateTransition();
 			return;
 		}
 		
@@ -625,7 +625,7 @@ public class GameScreen2 extends Screen {
 				// Offline play is always four players.
 				this.gameState.setPlayerCount(4);
 				this.gameState.setOnline(false);
-				this.state = STATE_MUGGINS;
+				this.state = STATE_GAME_TYPE;
 			} else if (PlacementCheck.canPlace(this.playOnlineButton, pointer)) {
 				this.gameState.setOnline(true);
 				this.state = STATE_JOIN_OR_CREATE;
@@ -637,7 +637,7 @@ public class GameScreen2 extends Screen {
 				AppGlobals.handler.sendEmptyMessage(6);
 			}
 			break;
-		case STATE_MUGGINS:
+		case STATE_GAME_TYPE:
 			if (PlacementCheck.canPlace(this.mugginsButton, pointer)) {
 				this.gameState.setGameType(0);
 				if (!this.gameState.isOnline()) {
@@ -649,8 +649,8 @@ public class GameScreen2 extends Screen {
 					if (this.privateGame) {
 						this.state = STATE_PLAYER_COUNT;
 					} else {
-						this.state = STATE_CREATING_PUBLIC_GAME;
-						createGame();
+						this.state = STATE_JOINING_PUBLIC_GAME;
+						joinPublicGame();
 					}
 				}
 			} else if (PlacementCheck.canPlace(this.blockingButton, pointer)) {
@@ -662,8 +662,8 @@ public class GameScreen2 extends Screen {
 					if (this.privateGame) {
 						this.state = STATE_PLAYER_COUNT;
 					} else {
-						this.state = STATE_CREATING_PUBLIC_GAME;
-						createGame();
+						this.state = STATE_JOINING_PUBLIC_GAME;
+						joinPublicGame();
 					}
 				}
 			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
@@ -674,7 +674,7 @@ public class GameScreen2 extends Screen {
 			break;
 		case STATE_TABLE:
 			break;
-		case STATE_CREATING_PUBLIC_GAME:
+		case STATE_JOINING_PUBLIC_GAME:
 		case STATE_CREATING_PRIVATE_GAME:
 		case STATE_JOINING_PRIVATE_GAME:
 		case STATE_WAITING_FOR_FRIENDS:
@@ -695,7 +695,7 @@ public class GameScreen2 extends Screen {
 			break;
 		case STATE_SERVER_ERROR:
 		case STATE_CHOOSE_ANOTHER_NAME:
-		case STATE_CHOOSE_ANOTHER_NAME_GAME_LIST:
+		case STATE_NO_SUCH_PRIVATE_GAME:
 		case STATE_SERVER_FULL:
 			if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				this.state = STATE_JOIN_OR_CREATE;
@@ -704,17 +704,17 @@ public class GameScreen2 extends Screen {
 		case STATE_JOIN_OR_CREATE:
 			if (PlacementCheck.canPlace(this.joinPublicGameButton, pointer)) {
 				this.privateGame = false;
-				this.state = STATE_MUGGINS;
+				this.state = STATE_GAME_TYPE;
 			} else if (PlacementCheck.canPlace(this.createPrivateGameButton, pointer)) {
 				this.privateGame = true;
-				this.state = STATE_MUGGINS;
+				this.state = STATE_GAME_TYPE;
 			} else if (PlacementCheck.canPlace(this.joinPrivateGameButton, pointer)) {
-				// Opens the text dialog with argument "2". STATE_JOINING_FROM_LIST then waits for
+				// Opens the text dialog with argument "2". STATE_NAMING_GAME_TO_JOIN then waits for
 				// the dialog state to return to 0.
 				this.gameState.setDialogState(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "2");
 				AppGlobals.handler.sendMessage(msg);
-				this.state = STATE_JOINING_FROM_LIST;
+				this.state = STATE_NAMING_GAME_TO_JOIN;
 			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				this.state = STATE_TITLE;
 			}
@@ -745,25 +745,25 @@ public class GameScreen2 extends Screen {
 			break;
 		case STATE_PLAYER_COUNT:
 			// After a count is picked, dialog "1" asks for the game name.
-			// STATE_JOINING_PUBLIC_GAME waits for the dialog to close.
+			// STATE_NAMING_PRIVATE_GAME waits for the dialog to close.
 			if (PlacementCheck.canPlace(this.twoPlayersButton, pointer)) {
 				this.gameState.setPlayerCount(2);
 				this.gameState.setDialogState(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "1");
 				AppGlobals.handler.sendMessage(msg);
-				this.state = STATE_JOINING_PUBLIC_GAME;
+				this.state = STATE_NAMING_PRIVATE_GAME;
 			} else if (PlacementCheck.canPlace(this.threePlayersButton, pointer)) {
 				this.gameState.setPlayerCount(3);
 				this.gameState.setDialogState(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "1");
 				AppGlobals.handler.sendMessage(msg);
-				this.state = STATE_JOINING_PUBLIC_GAME;
+				this.state = STATE_NAMING_PRIVATE_GAME;
 			} else if (PlacementCheck.canPlace(this.fourPlayersButton, pointer)) {
 				this.gameState.setPlayerCount(4);
 				this.gameState.setDialogState(1);
 				Message msg = Message.obtain(AppGlobals.handler, 8, "1");
 				AppGlobals.handler.sendMessage(msg);
-				this.state = STATE_JOINING_PUBLIC_GAME;
+				this.state = STATE_NAMING_PRIVATE_GAME;
 			} else if (this.gameState.isBackPressed() || PlacementCheck.canPlace(this.backButton, pointer)) {
 				this.state = STATE_JOIN_OR_CREATE;
 			}
@@ -772,14 +772,14 @@ public class GameScreen2 extends Screen {
 		case STATE_ABOUT:
 		case STATE_MORE_GAMES:
 			break;
-		case STATE_JOINING_PUBLIC_GAME:
-		case STATE_JOINING_FROM_LIST:
+		case STATE_NAMING_PRIVATE_GAME:
+		case STATE_NAMING_GAME_TO_JOIN:
 			// Runs once the dialog closes. A null or empty name counts as cancel and returns to
 			// the menu that opened the dialog.
 			if (this.gameState.getDialogState() == 0) {
 				String name = this.gameState.getGameName();
 				if (name != null && name.length() > 0) {
-					if (this.state == STATE_JOINING_FROM_LIST) {
+					if (this.state == STATE_NAMING_GAME_TO_JOIN) {
 						this.state = STATE_JOINING_PRIVATE_GAME;
 						joinPrivateGame(name);
 					} else {
@@ -788,16 +788,16 @@ public class GameScreen2 extends Screen {
 						// shown.
 						if (this.gameState.isAdsEnabled()) {
 							if (!this.gameState.isRewardedAdLoaded() || this.gameState.isAdWatched()) {
-								joinGame(name, this.gameState.getPlayerCount());
+								createPrivateGame(name, this.gameState.getPlayerCount());
 							} else {
 								this.overlay.showQuestion("Watch an advert to create a private game?", 1);
 							}
 						} else {
-							joinGame(name, this.gameState.getPlayerCount());
+							createPrivateGame(name, this.gameState.getPlayerCount());
 						}
 					}
 				} else {
-					this.state = this.state == STATE_JOINING_FROM_LIST ? STATE_JOIN_OR_CREATE : STATE_PLAYER_COUNT;
+					this.state = this.state == STATE_NAMING_GAME_TO_JOIN ? STATE_JOIN_OR_CREATE : STATE_PLAYER_COUNT;
 				}
 			}
 			break;
@@ -844,12 +844,12 @@ public class GameScreen2 extends Screen {
 			drawButton(this.rateButton);
 			drawButton(this.exitButton);
 			break;
-		case STATE_MUGGINS:
+		case STATE_GAME_TYPE:
 			drawButton(this.mugginsButton);
 			drawButton(this.blockingButton);
 			drawButton(this.backButton);
 			break;
-		case STATE_CREATING_PUBLIC_GAME:
+		case STATE_JOINING_PUBLIC_GAME:
 			this.renderer.drawImage(this.joiningPublicGame, 194, 33);
 			this.renderer.drawImage(this.throbbers2[this.throbberIndex], 365, 216);
 			drawButton(this.cancelWaitButton);
@@ -868,7 +868,7 @@ public class GameScreen2 extends Screen {
 			this.renderer.drawImage(this.chooseAnotherName, 172, 33);
 			drawButton(this.backButton);
 			break;
-		case STATE_CHOOSE_ANOTHER_NAME_GAME_LIST:
+		case STATE_NO_SUCH_PRIVATE_GAME:
 			this.renderer.drawImage(this.noSuchPrivateGame, 229, 33);
 			drawButton(this.backButton);
 			break;
@@ -877,7 +877,7 @@ public class GameScreen2 extends Screen {
 			drawButton(this.backButton);
 			break;
 		case STATE_WAITING_FOR_FRIENDS:
-			if (this.joinFromList) {
+			if (this.joinedPublicGame) {
 				this.renderer.drawImage(this.waitingForOtherPlayers, 63, 45);
 			} else {
 				this.renderer.drawImage(this.waitingForFriends, 63, 45);
@@ -897,7 +897,7 @@ public class GameScreen2 extends Screen {
 					name = this.playerNames.get(i);
 					bounds.x = xPositions[i];
 					bounds.y = yPositions[i];
-					textRenderer2.queueText(0, 1, name, 30, bounds, 1, 1, 0, null);
+					textRenderer.queueText(0, 1, name, 30, bounds, 1, 1, 0, null);
 				}
 			}
 			this.renderer.drawImage(this.throbbers2[this.throbberIndex], 365, 216);
@@ -905,7 +905,7 @@ public class GameScreen2 extends Screen {
 			break;
 		case STATE_JOIN_OR_CREATE:
 		// The join menu stays visible behind the name dialog.
-		case STATE_JOINING_FROM_LIST:
+		case STATE_NAMING_GAME_TO_JOIN:
 			drawButton(this.joinPublicGameButton);
 			drawButton(this.createPrivateGameButton);
 			drawButton(this.joinPrivateGameButton);
@@ -920,7 +920,7 @@ public class GameScreen2 extends Screen {
 			bounds.y = 44;
 			bounds.width = 596;
 			bounds.height = 68;
-			this.textRenderer2.queueText(0, 1, this.settings.getPlayerName(), 30, bounds, 1, 1, 0, null);
+			this.textRenderer.queueText(0, 1, this.settings.getPlayerName(), 30, bounds, 1, 1, 0, null);
 			drawButton(this.editNameButton);
 			drawButton(this.shareButton);
 			drawButton(this.moreGamesButton);
@@ -930,7 +930,7 @@ public class GameScreen2 extends Screen {
 			break;
 		case STATE_PLAYER_COUNT:
 		// The player count menu stays visible behind the name dialog.
-		case STATE_JOINING_PUBLIC_GAME:
+		case STATE_NAMING_PRIVATE_GAME:
 			drawButton(this.twoPlayersButton);
 			drawButton(this.threePlayersButton);
 			drawButton(this.fourPlayersButton);

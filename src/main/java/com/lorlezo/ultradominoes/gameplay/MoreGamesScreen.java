@@ -143,7 +143,7 @@ public class MoreGamesScreen extends Screen {
 		int index = startIndex;
 		for (int i = 0; i < 3; i++) {
 			drawButton(gameButtons[index]);
-			textRenderer2.queueText(0, 1, gameTitles[index], 30, bounds, 1, 0, 0, null);
+			textRenderer.queueText(0, 1, gameTitles[index], 30, bounds, 1, 0, 0, null);
 			bounds.x += bounds.width;
 			index++;
 			if (index >= gamePackages.length) {

@@ -31,13 +31,13 @@ public abstract class Screen {
 	protected PlayerState gameState;
 	protected Settings2 settings;
 	protected AssetLoader assets;
-	protected int mode2;
+	protected int mode;
 	protected Glyph[] throbbers;
-	protected FontRenderer textRenderer2;
+	protected FontRenderer textRenderer;
 	protected Localizer resources;
 	protected DialogBox overlay;
 
-	public Screen(GameContext context, Renderer renderer, float screenWidth, float screenHeight, boolean isLocalizable) {
+	public Screen(GameContext context, Renderer renderer, float screenWidth, float screenHeight, boolean loadCommon) {
 		this.context = context;
 		gameState = context.getPlayerState();
 		settings = context.getSettings();
@@ -45,13 +45,13 @@ public abstract class Screen {
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
 		bounds = new Rect();
-		if (isLocalizable) {
+		if (loadCommon) {
 			assets = context.getAssetLoader();
 			throbbers = new Glyph[8];
 			for (int i = 0; i < throbbers.length; i++) {
 				throbbers[i] = assets.load("gfx/ui/progress_throbber0" + i + ".png", true);
 			}
-			textRenderer2 = context.getFontRenderer();
+			textRenderer = context.getFontRenderer();
 			numberFormat = DecimalFormat.getInstance();
 			numberFormat.setMaximumFractionDigits(1);
 			resources = context.getLocalizer();
@@ -74,16 +74,16 @@ public abstract class Screen {
 	public abstract void reset();
 
 	protected void drawFrame(GL10 gl) {
-		textRenderer2.flush();
+		textRenderer.flush();
 		Tween tween = gameState.getFade();
 		if (!tween.isFinished()) {
-			Painter.fillRect(0, 0, 800, 480, tween.from, tween.to, tween.delay, tween.progress, renderer);
+			Painter.fillRect(0, 0, 800, 480, tween.red, tween.green, tween.blue, tween.progress, renderer);
 		}
 		if (overlay.active) {
 			Painter.fillRect(0, 0, 800, 480, 0.0f, 0.0f, 0.0f, 0.75f, renderer);
 			overlay.draw(renderer);
 		}
-		textRenderer2.flush();
+		textRenderer.flush();
 		renderer.flushBatch();
 		renderer.endFrame();
 		gl.glDisable(GL10.GL_TEXTURE_2D);

@@ -100,7 +100,7 @@ public class TutorialScreen extends Screen {
 			String text = context.getLocalizer().translate(tutorialText[i]);
 			// Only element [0] of the wrap result is kept, so each tutorialText entry keeps
 			// exactly one textLines entry at the same index.
-			textLines[i] = textRenderer2.wrapText(0, text, 20, bounds)[0];
+			textLines[i] = textRenderer.wrapText(0, text, 20, bounds)[0];
 		}
 	}
 	
@@ -130,18 +130,17 @@ public class TutorialScreen extends Screen {
 	 * state 1 - playing
 	 * state 2 - knocking
 	 */
-	private void drawPanel(int id, String name, int noOfDominoes, int state) {
-		// id is the panel's left x, not a player number. bounds is shared with the text calls
-		// below and is left with y back at 0.
-		bounds.x = id;
+	private void drawPanel(int x, String name, int noOfDominoes, int state) {
+		// bounds is shared with the text calls below and is left with y back at 0.
+		bounds.x = x;
 		bounds.y = 0;
 		bounds.width = 160;
 		bounds.height = 60;
 		
 		// Any state other than 0 or 1 draws the knocking panel.
-		if (state == 0) renderer.drawImage(panelWaiting, id, 0);
-		else if (state == 1) renderer.drawImage(panelPlaying, id, 0);
-		else renderer.drawImage(panelKnocking, id, 0);
+		if (state == 0) renderer.drawImage(panelWaiting, x, 0);
+		else if (state == 1) renderer.drawImage(panelPlaying, x, 0);
+		else renderer.drawImage(panelKnocking, x, 0);
 		
 		// Icons start 12 px inside the panel and step 10 px. Five dominoes cover offsets 12 to 52.
 		// A count of 0 draws no icons.
@@ -152,10 +151,10 @@ public class TutorialScreen extends Screen {
 		}
 		
 		bounds.y = -5;
-		textRenderer2.queueText(0, 1, name, 20, bounds, 1, 0, 0, null);
+		textRenderer.queueText(0, 1, name, 20, bounds, 1, 0, 0, null);
 		bounds.y = 5;
 		// The score shown is always the literal "0".
-		textRenderer2.queueText(0, 1, "0", 20, bounds, 2, 2, 0, null);
+		textRenderer.queueText(0, 1, "0", 20, bounds, 2, 2, 0, null);
 		bounds.y = 0;
 	}
 	
@@ -163,13 +162,13 @@ public class TutorialScreen extends Screen {
 	 * Called on every update while the tween runs, so each call steps it once. When it finishes,
 	 * mode 0 moves to 1, and mode 2 hands control back with switchScreen(1). Mode 1 is left as is.
 	 */
-	private void handleTap() {
+	private void updateTransition() {
 		Tween tween = gameState.getFade();
 		tween.advance();
 		if (tween.isFinished()) {
-			if (mode2 == 0) {
-				mode2 = 1;
-			}else if (mode2 == 2) {
+			if (mode == 0) {
+				mode = 1;
+			}else if (mode == 2) {
 				gameState.switchScreen(1);
 			}
 		}
@@ -182,18 +181,18 @@ public class TutorialScreen extends Screen {
 		Pointer pointer = new Pointer(touch.x, touch.y, touch.occupied);
 		// A running tween takes priority, so touches during a transition never turn a page.
 		if (!gameState.getFade().isFinished()) {
-			handleTap();
+			updateTransition();
 		}else if (gameState.isBackPressed()) {
-			mode2 = 2;
+			mode = 2;
 			gameState.startFadeOut();
 		}else if (!pointer.pressed && pointer.posX != -500 && pointer.posY != -500) {
 			// a released touch turns the page; past the last page the tutorial ends
 			page++;
 			// Pages 0 to 14 are shown. A tap on page 14 keeps it on screen while the closing
-			// transition starts with mode 2. Once that finishes, handleTap calls switchScreen(1).
+			// transition starts with mode 2. Once that finishes, updateTransition calls switchScreen(1).
 			if (page > 14) {
 				page = 14;
-				mode2 = 2;
+				mode = 2;
 				gameState.startFadeOut();
 			}
 		}
@@ -208,8 +207,7 @@ public class TutorialScreen extends Screen {
 		renderer.begin();
 		renderer.translate(0, 0);
 
-		Glyph texture = tableTextures[0];
-		renderer.drawImage(texture, 0, 0);
+		renderer.drawImage(tableTextures[0], 0, 0);
 
 		// Every case resets bounds before drawing text, because drawPanel and earlier cases leave
 		// it changed.
@@ -221,14 +219,14 @@ public class TutorialScreen extends Screen {
 				drawPanel(400, "Nancy", 1, 0);
 				drawPanel(560, "Boris", 1, 0);
 
-				textRenderer2.flush();
+				textRenderer.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[0], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[0], 20, bounds, 0, 0, 0, null);
 				bounds.y = 400;
-				textRenderer2.queueText(0, 1, textLines[1], 20, bounds, 1, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[1], 20, bounds, 1, 0, 0, null);
 
 				drawTile(27, 370, 224, 90, 82, 204, 82, 82, 204, 82, false);
 				drawTile(21, 326, 224, 0, 82, 82, 204, 204, 82, 204, false);
@@ -259,12 +257,12 @@ public class TutorialScreen extends Screen {
 				drawPanel(400, "Nancy", 5, 0);
 				drawPanel(560, "Boris", 5, 0);
 
-				textRenderer2.flush();
+				textRenderer.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[2], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[2], 20, bounds, 0, 0, 0, null);
 
 				drawTile(1, 188, 435, 0, 204, 82, 204, 82, 204, 82, false);
 				drawTile(8, 279, 435, 0, 204, 82, 82, 204, 82, 204, false);
@@ -281,12 +279,12 @@ public class TutorialScreen extends Screen {
 				drawPanel(400, "Nancy", 5, 0);
 				drawPanel(560, "Boris", 5, 0);
 
-				textRenderer2.flush();
+				textRenderer.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[3], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[3], 20, bounds, 0, 0, 0, null);
 
 				drawTile(1, 234, 435, 0, 204, 82, 204, 82, 204, 82, false);
 				drawTile(8, 325, 435, 0, 204, 82, 82, 204, 82, 204, false);
@@ -304,12 +302,12 @@ public class TutorialScreen extends Screen {
 				drawPanel(400, "Nancy", 5, 1);
 				drawPanel(560, "Boris", 5, 0);
 
-				textRenderer2.flush();
+				textRenderer.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[4], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[4], 20, bounds, 0, 0, 0, null);
 
 				drawTile(1, 234, 435, 0, 204, 82, 204, 82, 204, 82, false);
 				drawTile(8, 325, 435, 0, 204, 82, 82, 204, 82, 204, false);
@@ -327,12 +325,12 @@ public class TutorialScreen extends Screen {
 				drawPanel(400, "Nancy", 4, 0);
 				drawPanel(560, "Boris", 4, 0);
 
-				textRenderer2.flush();
+				textRenderer.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[5], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[5], 20, bounds, 0, 0, 0, null);
 
 				// The fill comes before the tiles here, so the whole spinner layout stays bright.
 				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
@@ -350,14 +348,14 @@ public class TutorialScreen extends Screen {
 				drawPanel(400, "Nancy", 1, 0);
 				drawPanel(560, "Boris", 0, 1);
 
-				textRenderer2.flush();
+				textRenderer.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[6], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[6], 20, bounds, 0, 0, 0, null);
 				bounds.y = 260;
-				textRenderer2.queueText(0, 1, textLines[7], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[7], 20, bounds, 0, 0, 0, null);
 
 				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				break;
@@ -367,14 +365,14 @@ public class TutorialScreen extends Screen {
 				drawPanel(400, "Nancy", 5, 0);
 				drawPanel(560, "Boris", 5, 0);
 
-				textRenderer2.flush();
+				textRenderer.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[8], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[8], 20, bounds, 0, 0, 0, null);
 				bounds.y = 240;
-				textRenderer2.queueText(0, 1, textLines[9], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[9], 20, bounds, 0, 0, 0, null);
 
 				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				break;
@@ -384,12 +382,12 @@ public class TutorialScreen extends Screen {
 				drawPanel(400, "Nancy", 5, 0);
 				drawPanel(560, "Boris", 4, 0);
 
-				textRenderer2.flush();
+				textRenderer.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[10], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[10], 20, bounds, 0, 0, 0, null);
 
 				drawTile(1, 188, 435, 0, 204, 82, 204, 82, 204, 82, false);
 				drawTile(13, 552, 435, 0, 204, 82, 82, 82, 204, 82, false);
@@ -413,12 +411,12 @@ public class TutorialScreen extends Screen {
 				drawPanel(400, "Nancy", 5, 0);
 				drawPanel(560, "Boris", 5, 0);
 
-				textRenderer2.flush();
+				textRenderer.flush();
 				bounds.x = 77;
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[11], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[11], 20, bounds, 0, 0, 0, null);
 
 				drawTile(1, 234, 435, 0, 204, 82, 204, 82, 204, 82, false);
 				drawTile(8, 325, 435, 0, 204, 82, 82, 204, 82, 204, false);
@@ -436,9 +434,9 @@ public class TutorialScreen extends Screen {
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[12], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[12], 20, bounds, 0, 0, 0, null);
 				bounds.y = 240;
-				textRenderer2.queueText(0, 1, textLines[13], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[13], 20, bounds, 0, 0, 0, null);
 
 				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				break;
@@ -447,7 +445,7 @@ public class TutorialScreen extends Screen {
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[14], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[14], 20, bounds, 0, 0, 0, null);
 
 				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
 				renderer.drawImage(joinPublicButton, 295, 189);
@@ -458,7 +456,7 @@ public class TutorialScreen extends Screen {
 				bounds.width = 646;
 				bounds.height = 107;
 				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
-				textRenderer2.queueText(0, 1, textLines[15], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[15], 20, bounds, 0, 0, 0, null);
 				break;
 			case 12:
 				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
@@ -466,13 +464,13 @@ public class TutorialScreen extends Screen {
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[16], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[16], 20, bounds, 0, 0, 0, null);
 				renderer.drawImage(createPrivateButton, 295, 189);
 				bounds.x = 77;
 				bounds.y = 280;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[17], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[17], 20, bounds, 0, 0, 0, null);
 				break;
 			case 13:
 				Painter.fillRect(0, 0, 800, 480, 0, 0, 0, 0.4f, renderer);
@@ -480,13 +478,13 @@ public class TutorialScreen extends Screen {
 				bounds.y = 75;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[18], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[18], 20, bounds, 0, 0, 0, null);
 				renderer.drawImage(joinPrivateButton, 295, 189);
 				bounds.x = 77;
 				bounds.y = 280;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[19], 20, bounds, 0, 0, 0, null);
+				textRenderer.queueText(0, 1, textLines[19], 20, bounds, 0, 0, 0, null);
 				break;
 			// Reached only on page 14, since update clamps page there. It shows the last
 			// paragraph, textLines[20], with a sample name in the edit box.
@@ -496,13 +494,13 @@ public class TutorialScreen extends Screen {
 				bounds.y = 25;
 				bounds.width = 646;
 				bounds.height = 107;
-				textRenderer2.queueText(0, 1, textLines[20], 20, bounds, 1, 1, 0, null);
+				textRenderer.queueText(0, 1, textLines[20], 20, bounds, 1, 1, 0, null);
 				renderer.drawImage(editNameButton, 125, 149);
 				bounds.x = 125;
 				bounds.y = 149;
 				bounds.width = 549;
 				bounds.height = 68;
-				textRenderer2.queueText(0, 1, "Maria", 30, bounds, 1, 1, 0, null);
+				textRenderer.queueText(0, 1, "Maria", 30, bounds, 1, 1, 0, null);
 				break;
 		}
 	}
@@ -513,7 +511,7 @@ public class TutorialScreen extends Screen {
 	@Override
 	public void reset() {
 		gameState.startFadeIn();
-		mode2 = 0;
+		mode = 0;
 		page = 0;
 	}
 }

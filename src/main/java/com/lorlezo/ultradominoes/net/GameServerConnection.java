@@ -110,9 +110,9 @@ public class GameServerConnection {
 		}
 	}
 
-	public int submitScore(String playerName, String password, int rating, int ratingState) {
+	public int createPrivateGame(String playerName, String gameName, int gameType, int playerCount) {
 		try {
-			sendRaw("22:" + playerName + ":" + password + ":" + rating + ":" + ratingState);
+			sendRaw("22:" + playerName + ":" + gameName + ":" + gameType + ":" + playerCount);
 			return Integer.parseInt(readResponse());
 		} catch (NumberFormatException ex) {
 			closeSocket();
@@ -152,9 +152,9 @@ public class GameServerConnection {
 		return (socket != null && socket.isConnected() && socket.isBound() && socket.isClosed() == false);
 	}
 
-	public int queryCount(String playerName, int ratingState) {
+	public int joinPublicGame(String playerName, int gameType) {
 		try {
-			sendRaw("21:" + playerName + ":" + ratingState);
+			sendRaw("21:" + playerName + ":" + gameType);
 			return Integer.parseInt(readResponse());
 		} catch (NumberFormatException ex) {
 			closeSocket();
@@ -165,9 +165,9 @@ public class GameServerConnection {
 		return 2;
 	}
 
-	public int registerPlayer(String playerName, String password) {
+	public int joinPrivateGame(String playerName, String gameName) {
 		try {
-			sendRaw("23:" + playerName + ":" + password);
+			sendRaw("23:" + playerName + ":" + gameName);
 			return Integer.parseInt(readResponse());
 		} catch (NumberFormatException ex) {
 			closeSocket();
@@ -178,8 +178,8 @@ public class GameServerConnection {
 		return 0;
 	}
 
-	public void sendMove(int score, int playCount) {
-		sendRaw("4:" + score + ":" + playCount);
+	public void sendMove(int dominoId, int targetId) {
+		sendRaw("4:" + dominoId + ":" + targetId);
 	}
 
 	public void sendCode(int op) {
@@ -196,7 +196,7 @@ public class GameServerConnection {
 		}
 	}
 
-	public void sendLogout() {
+	public void requestGameState() {
 		sendCode(11);
 	}
 }

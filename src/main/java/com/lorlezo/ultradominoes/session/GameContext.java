@@ -48,7 +48,7 @@ public class GameContext {
 		return settings;
 	}
 
-	public void setLogBuffer(LogBuffer log) {
+	public void setLog(LogBuffer log) {
 		this.log = log;
 	}
 

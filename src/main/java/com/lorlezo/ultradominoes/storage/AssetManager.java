@@ -55,7 +55,7 @@ public class AssetManager {
 		}
 		try {
 			String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-			return XmlUtil.parse2(xml).getDocumentElement();
+			return XmlUtil.parse(xml).getDocumentElement();
 		} catch (IOException | ParserConfigurationException | SAXException e) {
 			log.logException(e);
 			return null;

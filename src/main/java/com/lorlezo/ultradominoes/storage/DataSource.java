@@ -21,7 +21,7 @@ public class DataSource {
 	 * Returns the whole text asset at path, decoded as UTF-8.
 	 * @throws ReportException wrapping the IOException when the asset is missing or unreadable
 	 */
-	public String a(String path) throws ReportException {
+	public String readText(String path) throws ReportException {
 		try (InputStream in = assets.getLoader().open(path)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

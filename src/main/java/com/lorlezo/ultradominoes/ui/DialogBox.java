@@ -83,11 +83,11 @@ public class DialogBox {
 		this.queryId = queryId;
 	}
 	
-	public void handleTouch(Pointer pointer, boolean touchReleased) {
+	public void handleTouch(Pointer pointer, boolean backPressed) {
 		switch (mode) {
 		case 0:
-			// Any touch release closes the dialog, not just one on OK.
-			if (touchReleased || PlacementCheck.canPlace(okButton, pointer)) {
+			// Back closes the dialog as OK does.
+			if (backPressed || PlacementCheck.canPlace(okButton, pointer)) {
 				active = false;
 			}
 			break;
@@ -103,11 +103,11 @@ public class DialogBox {
 			}
 			break;
 		case 2:
-			// Yes is checked first; a release anywhere else counts as No.
+			// Yes is checked first; Back counts as No.
 			if (PlacementCheck.canPlace(yesButton, pointer)) {
 				result = 1;
 				active = false;
-			} else if (touchReleased || PlacementCheck.canPlace(noButton, pointer)) {
+			} else if (backPressed || PlacementCheck.canPlace(noButton, pointer)) {
 				result = 0;
 				active = false;
 			}

@@ -27,7 +27,7 @@ public class Localizer {
 	private boolean loadDictionary(String language, DataSource dataSource) {
 		try {
 			String path = "data/i8ln/" + language + ".dat";
-			String contents = dataSource.a(path);
+			String contents = dataSource.readText(path);
 			String[] lines = contents.split("\n");
 			for (String line : lines) {
 				// Split on '=' unless it is escaped with a backslash

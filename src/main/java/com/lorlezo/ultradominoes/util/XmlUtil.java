@@ -13,7 +13,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public final class XmlUtil {
-	public static Document parse2(String xml) throws IOException, ParserConfigurationException, SAXException {
+	public static Document parse(String xml) throws IOException, ParserConfigurationException, SAXException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// If the parser rejects a feature it is skipped and parsing uses the defaults.
 		try {
