@@ -416,7 +416,7 @@ public class GameScreen extends Screen {
     /**
      * Advances the screen transition. When the initial fade ends, play starts, and for network
      * games the thread that fetches the game state is started. When the fade-out on exit ends, the
-     * connection is closed and the phase is set to 1.
+     * connection is closed and the title screen (1) is shown.
      */
     private void updateTransition() {
         Tween transition = gameState.getFade();

@@ -427,7 +427,7 @@ public class GameScreen2 extends Screen {
 	}
 	
 	/**
-	 * Joins a public game of the current game type. joinedPublicGame set to true selects the "waiting
+	 * Joins a public game of the current game type. joinedPublicGame, set here, selects the "waiting
 	 * for other players" picture in draw. The caller sets STATE_JOINING_PUBLIC_GAME just before
 	 * calling it, so the thread's failure checks see that state.
 	 */
