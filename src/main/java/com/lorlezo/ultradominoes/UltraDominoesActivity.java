@@ -261,7 +261,7 @@ public class UltraDominoesActivity extends Activity
 
 	private void showInterstitial()
 	{
-		// With no ad held, the ad-showing flag is cleared at once so the game does not wait, and a new
+		// With no ad held, the ad-showing flag is cleared at once so the game does not wait; a new
 		// load starts.
 		if (interstitialAd == null)
 		{
@@ -372,7 +372,7 @@ public class UltraDominoesActivity extends Activity
 						@Override
 						public void onComplete(Task<Void> task)
 						{
-							// The external-screen-showing flag is cleared on every outcome of the review request.
+							// The review's flag is cleared on every outcome of the request.
 							game.getPlayerState().setExternalScreenShowing(false);
 						}
 					});
@@ -456,7 +456,7 @@ public class UltraDominoesActivity extends Activity
 		{
 			public void onClick (final DialogInterface dialog, final int which)
 			{
-				// For modes 1 and 2 a null game name records that no game name was given.
+				// For modes 1 and 2 a null game name records that none was given.
 				if (mode != 0)
 					state.setGameName(null);
 				state.setDialogState(0);
